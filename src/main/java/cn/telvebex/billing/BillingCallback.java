@@ -1,0 +1,8 @@
+package cn.telvebex.billing;
+
+/**
+ * 计费结果回调
+ */
+public interface BillingCallback
+{
+}
