@@ -46,7 +46,7 @@ public final class Animation
         try
         {
             String name = "data/" + script;
-            dis = new DataInputStream(Gdx.files.b(name).b());
+            dis = new DataInputStream(Gdx.files.internal(name).read());
             dis.readByte();
             int nameLength = dis.readUnsignedByte();
             byte[] sheetNameBuffer = new byte[nameLength];

@@ -10,11 +10,12 @@ import cn.zaldelor.script.vm.ConfigStore;
 import cn.zaldelor.script.vm.LuaTable;
 import cn.zaldelor.script.vm.ScriptEventListener;
 
-import common.util.CollectionFactory;
+import util.collection.CollectionFactory;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 
 import java.io.DataInputStream;
@@ -62,9 +63,9 @@ public abstract class GameScreen extends SceneNode implements SceneItem, Applica
         if (node != this)
         {
             nodes.add(node);
-            if (node.isOpaque())
+            if (node.isDirty())
                 frontStart = nodes.size() - 1;
-            if (node.isModal())
+            if (node.isActive())
                 backStart = nodes.size() - 1;
         }
         if (node.getChildren() != null && !node.getChildren().isEmpty())
@@ -80,8 +81,8 @@ public abstract class GameScreen extends SceneNode implements SceneItem, Applica
         nodes = new CollectionFactory().create();
         frontStart = 0;
         backStart = 0;
-        viewWidth = Gdx.graphics.c();
-        viewHeight = Gdx.graphics.d();
+        viewWidth = Gdx.graphics.getWidth();
+        viewHeight = Gdx.graphics.getHeight();
         unitScale = 1;
         renderScale = 1;
         luaRuntime = new ConfigStore(System.out);
@@ -113,7 +114,7 @@ public abstract class GameScreen extends SceneNode implements SceneItem, Applica
             // Message 0 rebuilds the node list. loadingScreen ends up as the final node whenever
             // the list is non-empty, and only that node gets onLoad.
             case 0:
-                Gdx.input.a(null);
+                Gdx.input.setInputProcessor(null);
                 nodes.clear();
                 frontStart = 0;
                 backStart = 0;
@@ -128,9 +129,8 @@ public abstract class GameScreen extends SceneNode implements SceneItem, Applica
                 }
                 if (loadingScreen != null)
                 {
-                    Gdx.input.a(false);
-                    Gdx.input.a(null);
-                    Gdx.input.d();
+                    Gdx.input.setCatchKey(Input.Keys.BACK, false);
+                    Gdx.input.setInputProcessor(null);
                     loadingScreen.onLoad();
                 }
                 break;
@@ -156,7 +156,7 @@ public abstract class GameScreen extends SceneNode implements SceneItem, Applica
     public final void render()
     {
         Gdx.gl.glClear(16384);
-        float delta = Gdx.graphics.e();
+        float delta = Gdx.graphics.getDeltaTime();
         // Deltas over 0.5 s become 0, so a long stall causes no jump.
         if (delta > 0.5f)
             delta = 0;
@@ -172,7 +172,7 @@ public abstract class GameScreen extends SceneNode implements SceneItem, Applica
         for (SceneItem node : nodes)
         {
             if (index >= frontStart)
-                node.draw(delta);
+                node.lateUpdate(delta);
             ++index;
         }
     }
@@ -196,17 +196,17 @@ public abstract class GameScreen extends SceneNode implements SceneItem, Applica
     {
         // On Android loading is posted to GameDataLoader; elsewhere it runs synchronously. Every
         // error is swallowed.
-        if (Gdx.app.b() == Application.ApplicationType.Android)
+        if (Gdx.app.getType() == Application.ApplicationType.Android)
         {
             AndroidApplication androidApp = (AndroidApplication) Gdx.app;
-            androidApp.e().post(new GameDataLoader(this, androidApp));
+            androidApp.getHandler().post(new GameDataLoader(this, androidApp));
         }
         else
         {
             DataInputStream dis = null;
             try
             {
-                dis = new DataInputStream(Gdx.files.c("data_" + this.getClass().getName()).b());
+                dis = new DataInputStream(Gdx.files.local("data_" + this.getClass().getName()).read());
                 loadState(dis);
             }
             catch (Throwable e)
@@ -230,10 +230,10 @@ public abstract class GameScreen extends SceneNode implements SceneItem, Applica
 
     public final void saveToFile()
     {
-        if (Gdx.app.b() == Application.ApplicationType.Android)
+        if (Gdx.app.getType() == Application.ApplicationType.Android)
         {
             AndroidApplication androidApp = (AndroidApplication) Gdx.app;
-            androidApp.e().post(new GameDataSaver(this, androidApp));
+            androidApp.getHandler().post(new GameDataSaver(this, androidApp));
         }
         else
         {
@@ -242,7 +242,7 @@ public abstract class GameScreen extends SceneNode implements SceneItem, Applica
             {
                 // The file is named by the concrete class, so each subclass keeps separate saved
                 // data.
-                dos = new DataOutputStream(Gdx.files.c("data_" + this.getClass().getName()).h());
+                dos = new DataOutputStream(Gdx.files.local("data_" + this.getClass().getName()).write(false));
                 saveState(dos);
             }
             catch (Throwable e)

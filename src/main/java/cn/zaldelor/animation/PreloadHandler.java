@@ -1,11 +1,11 @@
 package cn.zaldelor.animation;
 
-import cn.zaldelor.script.lib.ValueConverter;
+import cn.zaldelor.script.util.ValueConverter;
 import cn.zaldelor.script.vm.CallFrame;
 import cn.zaldelor.script.vm.CommandHandler;
 import cn.zaldelor.script.vm.ConfigNode;
 
-import com.badlogic.gdx.graphics.t;
+import com.badlogic.gdx.graphics.TextureCache;
 
 /**Preloads the animations, sprite sheets and images listed in a node.*/
 final class PreloadHandler implements CommandHandler {
@@ -25,7 +25,7 @@ final class PreloadHandler implements CommandHandler {
 					// matching release.
 					SpriteSheet.load(name);
 				} else if (name.endsWith("png")) {
-					t.a("data/" + name, true);
+					TextureCache.load("data/" + name, true);
 				}
 			}
 		}

@@ -1,6 +1,6 @@
 package cn.zaldelor.animation;
 
-import cn.zaldelor.script.lib.ValueConverter;
+import cn.zaldelor.script.util.ValueConverter;
 import cn.zaldelor.script.vm.CallFrame;
 import cn.zaldelor.script.vm.CommandHandler;
 import cn.zaldelor.script.vm.EventHandler;

@@ -2,11 +2,11 @@ package cn.zaldelor.animation;
 
 import compat.util.ObjectMap;
 
-import cn.zaldelor.script.lib.ValueConverter;
+import cn.zaldelor.script.util.ValueConverter;
 import cn.zaldelor.script.vm.ConfigNode;
 
-import com.badlogic.gdx.audio.a_2;
-import com.badlogic.gdx.audio.b_2;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
 
 import java.util.Collection;
 
@@ -20,7 +20,7 @@ public final class SoundManager {
 	 * Sound effects keyed by the file name they were loaded from.
 	 */
 	private ObjectMap sounds;
-	private a_2 channels[];
+	private Music channels[];
 	/** Is sound enable */
 	private boolean enabled;
 	
@@ -28,7 +28,7 @@ public final class SoundManager {
 		sounds = new ObjectMap();
 		// Five channel slots. Larger indexes are ignored by the channel methods, and negative ones
 		// throw.
-		channels = new a_2[5];
+		channels = new Music[5];
 	}
 	
 	/**
@@ -45,9 +45,9 @@ public final class SoundManager {
 		if (enabled) {
 			// Does nothing while sound is disabled or when the slot is empty.
 			if (index < channels.length && channels[index] != null) {
-				channels[index].e();
-				channels[index].f();
-				channels[index].a();
+				channels[index].setPosition(0);
+				channels[index].setLooping(true);
+				channels[index].play();
 			}
 		}
 	}
@@ -62,7 +62,7 @@ public final class SoundManager {
 			}
 			// Replacing a channel works even while disabled, and the previous one is disposed
 			// first.
-			channels[index] = com.badlogic.gdx.g.c.b(com.badlogic.gdx.g.e.b("data/" + soundName));
+			channels[index] = com.badlogic.gdx.Gdx.audio.newMusic(com.badlogic.gdx.Gdx.files.internal("data/" + soundName));
 		}
 	}
 	
@@ -76,7 +76,7 @@ public final class SoundManager {
 			for (int i = 1; i <= node.size(); i++) {
 				try {
 					String name = ValueConverter.asString(node.get(i));
-					b_2 sound = com.badlogic.gdx.g.c.a(com.badlogic.gdx.g.e.b("data/" + name));
+					Sound sound = com.badlogic.gdx.Gdx.audio.newSound(com.badlogic.gdx.Gdx.files.internal("data/" + name));
 					sounds.put(name, sound);
 				} catch (Exception e) {
 					continue;
@@ -91,9 +91,9 @@ public final class SoundManager {
 	public final void playSound(String soundName) {
 		if (enabled) {
 			if (sounds != null) {
-				b_2 sound = (b_2) sounds.get(soundName);
+				Sound sound = (Sound) sounds.get(soundName);
 				if (sound != null) {
-					sound.a();
+					sound.play();
 				} // if
 			} // if
 		} // if
@@ -112,10 +112,10 @@ public final class SoundManager {
 	public final void enable() {
 		enabled = true;
 		// Enabling restarts only channel 0, and only when d() returns false.
-		if (channels[0] != null && !channels[0].d()) {
-			channels[0].e();
-			channels[0].f();
-			channels[0].a();
+		if (channels[0] != null && !channels[0].isPlaying()) {
+			channels[0].setPosition(0);
+			channels[0].setLooping(true);
+			channels[0].play();
 		}
 	}
 	
@@ -125,7 +125,7 @@ public final class SoundManager {
 	public final void pauseChannel() {
 		// Only channel 1 is affected.
 		if (1 < channels.length && channels[1] != null) {
-			channels[1].b();
+			channels[1].pause();
 		}
 	}
 	
@@ -137,13 +137,13 @@ public final class SoundManager {
 		// call does nothing.
 		if (enabled) {
 			enabled = false;
-			for (a_2 channel: channels) {
+			for (Music channel: channels) {
 				if (channel != null) {
-					channel.c();
+					channel.stop();
 					channel.dispose();
 				} // if
 			} // for
-			java.util.Iterator<b_2> iter = ((Collection<b_2>) sounds.values()).iterator();
+			java.util.Iterator<Sound> iter = ((Collection<Sound>) sounds.values()).iterator();
 			while (iter.hasNext()) {
 				iter.next().dispose();
 			}
@@ -157,9 +157,9 @@ public final class SoundManager {
 		if (enabled) {
 			// Clearing the flag also blocks playSound and playChannel until enable is called.
 			enabled = false;
-			for (a_2 channel: channels) {
+			for (Music channel: channels) {
 				if (channel != null) {
-					channel.b();
+					channel.pause();
 				} // if
 			} // for
 		} // if

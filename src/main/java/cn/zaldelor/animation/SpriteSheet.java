@@ -2,10 +2,10 @@ package cn.zaldelor.animation;
 
 import compat.util.ObjectMap;
 
-import com.badlogic.gdx.graphics.n;
-import com.badlogic.gdx.graphics.t;
-import com.badlogic.gdx.graphics.u;
-import com.badlogic.gdx.graphics.g2d.f;
+import com.badlogic.gdx.graphics.CachedTexture;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.TextureCache;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import java.io.DataInputStream;
 import java.util.Collection;
@@ -22,9 +22,9 @@ public final class SpriteSheet {
 	 */
 	private final static ObjectMap cache = new ObjectMap();
 	/** Image data */
-	private u texture;
+	private CachedTexture texture;
 	/** Graphics resources disposed on release */
-	private n[] layers;
+	private Texture[] layers;
 	/** Sprite sheet frame count */
 	private short frameCount;
 	/** Source X position for each frame */
@@ -65,7 +65,7 @@ public final class SpriteSheet {
 		}
 
 		try {
-			in = new DataInputStream(com.badlogic.gdx.g.e.b("data/" + name).b());
+			in = new DataInputStream(com.badlogic.gdx.Gdx.files.internal("data/" + name).read());
 			// skip header
 			in.readByte();
 			in.readByte();
@@ -91,7 +91,7 @@ public final class SpriteSheet {
 			in.readUnsignedByte(); // unused
 			in.readInt(); // unused
 			
-			spriteSheet.texture = t.a("data/" + textureName, true);
+			spriteSheet.texture = TextureCache.load("data/" + textureName, true);
 			// The sheet is cached only after the texture loads, so a failed load leaves nothing in
 			// the cache and the count starts at 1 for the first caller.
 			spriteSheet.refCount++;
@@ -122,7 +122,7 @@ public final class SpriteSheet {
 		while (spriteSheets.hasNext()) {
 			SpriteSheet spriteSheet = spriteSheets.next();
 			if (spriteSheet.texture != null) {
-				spriteSheet.texture.b();
+				spriteSheet.texture.release();
 				spriteSheet.texture = null;
 			}
 		}
@@ -145,7 +145,7 @@ public final class SpriteSheet {
 		refCount--;
 		if (refCount == 0) {
 			if (texture != null) {
-				texture.b();
+				texture.release();
 				texture = null;
 			}
 			for (int i = 0; i < frameCount; i++) {
@@ -166,7 +166,7 @@ public final class SpriteSheet {
 	}
 	
 	/**Draws a mirrored, rotated sprite frame.*/
-	final void drawOriented(f batch, float x, float y, float ScaleX, float ScaleY, int index, int direction) {
+	final void drawOriented(SpriteBatch batch, float x, float y, float ScaleX, float ScaleY, int index, int direction) {
 		// Each direction picks a rotation (0, 90, 180 or 270) and flip flags, with origin 0,0. x
 		// and y shift by the scaled size to keep the frame in place, e.g. case 6 with height 16
 		// and ScaleX 2 moves x by 32. Other direction values draw nothing.
@@ -174,49 +174,49 @@ public final class SpriteSheet {
         float height = heights[index];
 		switch (direction) {
 		case 0:
-			batch.a(texture.d(), x, y - height * ScaleY, 0, 0, 
+			batch.draw(texture.getTexture(), x, y - height * ScaleY, 0, 0, 
 					width, height, ScaleX, ScaleY, 0, 
 					srcX[index], srcY[index], 
 					widths[index], heights[index], false, false);
 			break;
 		case 6:
-			batch.a(texture.d(), x + height * ScaleX, y, 0, 0, 
+			batch.draw(texture.getTexture(), x + height * ScaleX, y, 0, 0, 
 					width, height, ScaleX, ScaleY, 90, 
 					srcX[index], srcY[index], 
 					widths[index], heights[index], false, false);
 			break;
 		case 3:
-			batch.a(texture.d(), x, y + height * ScaleY, 0, 0, 
+			batch.draw(texture.getTexture(), x, y + height * ScaleY, 0, 0, 
 					width, height, ScaleX, ScaleY, 180, 
 					srcX[index], srcY[index], 
 					widths[index], heights[index], false, false);
 			break;
 		case 5:
-			batch.a(texture.d(), x - height * ScaleX, y, 0, 0, 
+			batch.draw(texture.getTexture(), x - height * ScaleX, y, 0, 0, 
 					width, height, ScaleX, ScaleY, 270, 
 					srcX[index], srcY[index], 
 					widths[index], heights[index], false, false);
 			break;
 		case 4:
-			batch.a(texture.d(), x + height * ScaleX, y - width * ScaleY, 0, 0, 
+			batch.draw(texture.getTexture(), x + height * ScaleX, y - width * ScaleY, 0, 0, 
 					width, height, ScaleX, ScaleY, 90, 
 					srcX[index], srcY[index], 
 					widths[index], heights[index], true, false);
 			break;
 		case 2:
-			batch.a(texture.d(), x - width * ScaleX, y - height * ScaleY, 0, 0, 
+			batch.draw(texture.getTexture(), x - width * ScaleX, y - height * ScaleY, 0, 0, 
 					width, height, ScaleX, ScaleY, 0, 
 					srcX[index], srcY[index], 
 					widths[index], heights[index], true, false);
 			break;
 		case 7:
-			batch.a(texture.d(), x, y, 0, 0, 
+			batch.draw(texture.getTexture(), x, y, 0, 0, 
 					width, height, ScaleX, ScaleY, 90, 
 					srcX[index], srcY[index], 
 					widths[index], heights[index], false, true);
 			break;
 		case 1:
-			batch.a(texture.d(), x, y, 0, 0, 
+			batch.draw(texture.getTexture(), x, y, 0, 0, 
 					width, height, ScaleX, ScaleY, 0, 
 					srcX[index], srcY[index], 
 					widths[index], heights[index], false, true);
@@ -225,23 +225,23 @@ public final class SpriteSheet {
 	}
 	
 	/**Draw a frame of sprite sheet.*/
-	public final void drawAt(f batch, int index, float x, float y) {
+	public final void drawAt(SpriteBatch batch, int index, float x, float y) {
 		drawScaledAt(batch, index, x, y, 1.0f, 1.0f);
 	} // drawAt
 	
 	/**Draw a scaled frame of sprite sheet.*/
-	public final void drawScaledAt(f batch, int index, float x, float y, float ScaleX, float ScaleY) {
+	public final void drawScaledAt(SpriteBatch batch, int index, float x, float y, float ScaleX, float ScaleY) {
 		// Half the frame size goes in the origin slots, e.g. 8 and 12 for a 16x24 frame, where
 		// drawOriented passes 0,0.
-		batch.a(texture.d(), x, y, widths[index] / 2.0f, heights[index] / 2.0f, widths[index], heights[index],
+		batch.draw(texture.getTexture(), x, y, widths[index] / 2.0f, heights[index] / 2.0f, widths[index], heights[index],
 				ScaleX, ScaleY, 0, srcX[index], srcY[index], widths[index], heights[index], false, false);
 	} // drawScaledAt
 	
 	/**Draw a region of a frame of sprite sheet.*/
-	final void drawRegion(f batch, int index, float x, float y, float originX, float originY, float width, float height, float scaleX, float scaleY, float rotation) {
+	final void drawRegion(SpriteBatch batch, int index, float x, float y, float originX, float originY, float width, float height, float scaleX, float scaleY, float rotation) {
         // The caller's width and height set the drawn size, but the source rectangle is always the
         // whole frame.
-        batch.a(texture.d(), x, y, originX, originY, width, height, scaleX, scaleY, rotation, srcX[index], srcY[index], widths[index], heights[index], false, false);
+        batch.draw(texture.getTexture(), x, y, originX, originY, width, height, scaleX, scaleY, rotation, srcX[index], srcY[index], widths[index], heights[index], false, false);
 	} // drawRegion
 	
 	public final int getHeight(int index) {

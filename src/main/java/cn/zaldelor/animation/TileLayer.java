@@ -1,6 +1,6 @@
 package cn.zaldelor.animation;
 
-import com.badlogic.gdx.graphics.u;
+import com.badlogic.gdx.graphics.CachedTexture;
 
 /**Tile layer with an x-wise and an y-wise tile number.*/
 final class TileLayer {
@@ -9,7 +9,7 @@ final class TileLayer {
 	/**Columns of this layer.*/
 	short cols;
 	/**Texture of this layer.*/
-	u texture;
+	CachedTexture texture;
 	/**X offset of this layer.*/
 	short offsetX;
 	/**Y offset of this layer.*/

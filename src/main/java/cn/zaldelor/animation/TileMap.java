@@ -1,6 +1,6 @@
 package cn.zaldelor.animation;
 
-import com.badlogic.gdx.graphics.t;
+import com.badlogic.gdx.graphics.TextureCache;
 
 import java.io.DataInputStream;
 
@@ -27,7 +27,7 @@ public final class TileMap {
 		TileMap tileMap;
 
 		try {
-			in = new DataInputStream(com.badlogic.gdx.g.e.b("data/" + name).b());
+			in = new DataInputStream(com.badlogic.gdx.Gdx.files.internal("data/" + name).read());
 			tileMap = new TileMap();
 			// The layer count is a signed byte. A negative value throws, and the catch below turns
 			// that into null.
@@ -47,7 +47,7 @@ public final class TileMap {
 				in.read(nameBuf, 0, nameBuf.length);
 				String textureName = new String(nameBuf, 0, nameBuf.length);
 				// Tile textures pass false here, where sprite sheets and preloads pass true.
-				tileMap.layers[index].texture = t.a("data/" + textureName, false);
+				tileMap.layers[index].texture = TextureCache.load("data/" + textureName, false);
 				tileMap.layers[index].cells = new short[tileMap.layers[index].rows][tileMap.layers[index].cols];
 				for (int row = 0; row < tileMap.layers[index].rows; row++) {
 					for (int col = 0; col < tileMap.layers[index].cols; col++) {

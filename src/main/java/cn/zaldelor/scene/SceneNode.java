@@ -1,8 +1,8 @@
 package cn.zaldelor.scene;
 
-import b.e.p;
+import util.collection.CollectionFactory;
 
-import com.badlogic.gdx.n;
+import com.badlogic.gdx.InputProcessor;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -11,7 +11,7 @@ import java.util.Iterator;
  * Keeps updated children and attached children in separate collections, each created on first add,
  * so either may still be null.
  */
-public abstract class SceneNode implements SceneItem, n {
+public abstract class SceneNode implements SceneItem, InputProcessor {
 
 	private Collection children;
 
@@ -52,7 +52,7 @@ public abstract class SceneNode implements SceneItem, n {
 	 */
 	public final void addChild(SceneItem child) {
 		if (children == null) {
-			children = new p().e();
+			children = new CollectionFactory().create();
 		}
 
 		((SceneNode) child).parent = this;
@@ -60,11 +60,11 @@ public abstract class SceneNode implements SceneItem, n {
 
 	}
 
-	public boolean a(int screenX, int screenY, int pointer) {
+	public boolean touchDragged(int screenX, int screenY, int pointer) {
 		return false;
 	}
 
-	public boolean a(int screenX, int screenY, int pointer, int button) {
+	public boolean touchDown(int screenX, int screenY, int pointer, int button) {
 
 		return false;
 	}
@@ -85,7 +85,7 @@ public abstract class SceneNode implements SceneItem, n {
 
 	public final void attachChild(SceneItem child) {
 		if (attachedChildren == null) {
-			attachedChildren = new p().e();
+			attachedChildren = new CollectionFactory().create();
 		}
 
 		attachedChildren.add(child);
@@ -95,13 +95,29 @@ public abstract class SceneNode implements SceneItem, n {
 
 	}
 
-	public boolean b(int keycode) {
+	public boolean keyDown(int keycode) {
 
 		return false;
 	}
 
-	public boolean b(int screenX, int screenY, int pointer,
+	public boolean touchUp(int screenX, int screenY, int pointer,
 			int button) {
+		return false;
+	}
+
+	public boolean keyUp(int keycode) {
+		return false;
+	}
+
+	public boolean keyTyped(char character) {
+		return false;
+	}
+
+	public boolean mouseMoved(int screenX, int screenY) {
+		return false;
+	}
+
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 

@@ -4,7 +4,7 @@ import cn.zaldelor.animation.Animation;
 import cn.zaldelor.game.gravityremove.GameManager;
 import cn.zaldelor.game.screen.PhysicsScene;
 
-import com.badlogic.gdx.graphics.g2d.f;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 public final class AnimatedEffect extends Effect {
 
@@ -50,7 +50,7 @@ public final class AnimatedEffect extends Effect {
 		}
 	}
 
-	public final void draw(f spriteBatch) {
+	public final void draw(SpriteBatch spriteBatch) {
 		if (animation != null) {
 			animation.drawFlipped(0, spriteBatch, posX, posY, size, size, false);
 		}

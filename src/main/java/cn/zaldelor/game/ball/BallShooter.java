@@ -2,10 +2,10 @@ package cn.zaldelor.game.ball;
 
 import cn.zaldelor.animation.Animation;
 import cn.zaldelor.animation.SoundManager;
-import cn.zaldelor.data.table.ConfigNode;
-import cn.zaldelor.data.table.ConfigStore;
-import cn.zaldelor.data.table.LuaTable;
-import cn.zaldelor.data.util.ValueConverter;
+import cn.zaldelor.script.vm.ConfigNode;
+import cn.zaldelor.script.vm.ConfigStore;
+import cn.zaldelor.script.vm.LuaTable;
+import cn.zaldelor.script.util.ValueConverter;
 import cn.zaldelor.game.gravityremove.GameManager;
 import cn.zaldelor.game.screen.PhysicsScene;
 
@@ -126,17 +126,17 @@ public final class BallShooter {
 
 	private float computeAngle(float x, float y) {
 		// 计算距离
-		Vector2 v = new Vector2(x, y).b(this.position);
+		Vector2 v = new Vector2(x, y).sub(this.position);
 		
 		// The value from v is divided by 200 and capped at 0.6, so 100 gives 0.5 and 150 gives
 		// 0.6. It sizes the indicator marks.
-		this.scale = v.b() / 200; // 计算缩放比例
+		this.scale = v.len() / 200; // 计算缩放比例
 		if (this.scale > 0.6f) {
 			this.scale = 0.6f;
 		}
 		
 		// 角度
-		float angle = v.c();
+		float angle = v.angleDeg();
 		
 		// 计算角度
 		angle += 180.0f;// 反向
@@ -209,7 +209,7 @@ public final class BallShooter {
 	 * @param batch
 	 */
 	public final void render(SpriteBatch batch) {
-		this.aimAnim.drawAt(this.aimFrame, batch, this.position.a, this.position.b, false);
+		this.aimAnim.drawAt(this.aimFrame, batch, this.position.x, this.position.y, false);
 		
 		// 渲染特效
 		if (this.effectIndex != -1) {
@@ -218,7 +218,7 @@ public final class BallShooter {
 			if (drawScale < 0.3f) {
 				drawScale = 0.3f;
 			}
-			explodeAnim.draw(effectIndex, batch, this.position.a, this.position.b, drawScale, drawScale, this.angle);
+			explodeAnim.draw(effectIndex, batch, this.position.x, this.position.y, drawScale, drawScale, this.angle);
 			
 			if (explodeAnim.isFinished(this.effectIndex)) {
 				this.effectIndex = -1; // 重置特效状态
@@ -228,11 +228,11 @@ public final class BallShooter {
 		// 渲染球
 		if (this.pointer != -1) {
 			// 绘制两个指示标识
-			this.aimAnim.draw(0, batch, this.position.a, this.position.b, this.scale, this.scale, this.angle);
-			this.aimAnim.draw(1, batch, this.position.a, this.position.b, this.scale, this.scale, this.angle);
+			this.aimAnim.draw(0, batch, this.position.x, this.position.y, this.scale, this.scale, this.angle);
+			this.aimAnim.draw(1, batch, this.position.x, this.position.y, this.scale, this.scale, this.angle);
 			
 			if (this.ballAnim != null) {
-				this.ballAnim.drawFlipped(this.level, batch, this.position.a, this.position.b, this.power, this.power, false);
+				this.ballAnim.drawFlipped(this.level, batch, this.position.x, this.position.y, this.power, this.power, false);
 			}
 		}
 	}
@@ -245,14 +245,14 @@ public final class BallShooter {
 	 */
 	public final boolean touchDown(float x, float y, int pointer) {
 		// 指示点
-		if (com.badlogic.gdx.math.b_2.a(this.aimAnim.getBoundingBox(this.aimFrame, this.position.a, this.position.b, false), x, y)) {
+		if (this.aimAnim.getBoundingBox(this.aimFrame, this.position.x, this.position.y, false).contains(x, y)) {
 			// A charge starts only when this hit test on the aim frame's bounds passes. Otherwise
 			// false is returned and no state changes.
 			GameManager manager = GameManager.getInstance();
-			ConfigStore store = manager.getConfigStore();
+			ConfigStore store = manager.getLuaRuntime();
 			PhysicsScene scene = manager.getPhysicsScene();
 			
-			this.dragPoint.a(x, y); // 记录触点的位置
+			this.dragPoint.set(x, y); // 记录触点的位置
 			this.pointer = pointer; // 记录触点ID
 			this.elapsed = 0; // 重置累积时间
 			
@@ -318,7 +318,7 @@ public final class BallShooter {
 			return false; // 不是同一个触点就直接退出
 		}
 		
-		this.dragPoint.a(x, y); // 更新触点的位置
+		this.dragPoint.set(x, y); // 更新触点的位置
 		this.angle = this.computeAngle(x, y); // 计算角度
 		
 		return true;
@@ -336,16 +336,16 @@ public final class BallShooter {
 			return false; // 不是同一个触点就直接退出
 		}
 		
-		this.dragPoint.a(x, y); // 更新触点的位置
+		this.dragPoint.set(x, y); // 更新触点的位置
 		
 		// 计算射击方向
-		Vector2 v = this.dragPoint.a().b(this.position);
-		v.a(-0.2f);
+		Vector2 v = this.dragPoint.cpy().sub(this.position);
+		v.scl(-0.2f);
 		ConfigNode e = new LuaTable();
 		
 		// 管理器
 		GameManager manager = GameManager.getInstance();
-		ConfigStore store = manager.getConfigStore();
+		ConfigStore store = manager.getLuaRuntime();
 		PhysicsScene scene = manager.getPhysicsScene();
 		
 		switch (this.type) {
@@ -359,8 +359,8 @@ public final class BallShooter {
 			double radius = ValueConverter.asNumber(p.get("radius"));
 			e.set("prop", p);
 			// Screen position is divided by 100 for the physics body, e.g. x 240 gives 2.4.
-			e.set("x", Double.valueOf(this.position.a / 100.0f));
-			e.set("y", Double.valueOf(this.position.b / 100.0f));
+			e.set("x", Double.valueOf(this.position.x / 100.0f));
+			e.set("y", Double.valueOf(this.position.y / 100.0f));
 			// Radius scales with charged power, so a fully charged expand ball gets half the
 			// configured radius.
 			e.set("radius", radius * this.power);
@@ -383,7 +383,7 @@ public final class BallShooter {
 			
 			// The three balls share table e but leave with different velocities. v is adjusted by
 			// -20 before the first ball and by 20 after each ball that is created.
-			v.b(-20);
+			v.rotateDeg(-20);
 			
 			// 创建3个球
 			for (int i = 0; i < 3; i++) {
@@ -391,8 +391,8 @@ public final class BallShooter {
 				p = (ConfigNode) store.getRoot().get("BALL_TRIPLE");
 				radius = ValueConverter.asNumber(p.get("radius"));
 				e.set("prop", p);
-				e.set("x", Double.valueOf(this.position.a / 100.0f));
-				e.set("y", Double.valueOf(this.position.b / 100.0f));
+				e.set("x", Double.valueOf(this.position.x / 100.0f));
+				e.set("y", Double.valueOf(this.position.y / 100.0f));
 				e.set("radius", radius * this.power);
 				
 				// 过滤器
@@ -410,7 +410,7 @@ public final class BallShooter {
 					ball.getBody().setLinearVelocity(v);
 					// This is skipped when createBody returns null, so the next ball reuses the
 					// same velocity.
-					v.b(20);
+					v.rotateDeg(20);
 				}
 			}
 			
@@ -425,8 +425,8 @@ public final class BallShooter {
 			p = (ConfigNode) store.getRoot().get("BALL_BOMB");
 			radius = ValueConverter.asNumber(p.get("radius"));
 			e.set("prop", p);
-			e.set("x", Double.valueOf(this.position.a / 100.0f));
-			e.set("y", Double.valueOf(this.position.b / 100.0f));
+			e.set("x", Double.valueOf(this.position.x / 100.0f));
+			e.set("y", Double.valueOf(this.position.y / 100.0f));
 			e.set("radius", radius * this.power);
 			
 			// 创建物理对象

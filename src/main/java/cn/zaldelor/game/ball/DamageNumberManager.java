@@ -1,11 +1,11 @@
 package cn.zaldelor.game.ball;
 
-import b.e.p;
+import util.collection.CollectionFactory;
 
 import cn.zaldelor.animation.Animation;
 import cn.zaldelor.animation.GameScreen;
 
-import com.badlogic.gdx.graphics.g2d.f;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -15,9 +15,9 @@ import java.util.Iterator;
  */
 public class DamageNumberManager {
 
-	private final static float SMALL_SPACING = 24.0F * GameScreen.scale;
+	private final static float SMALL_SPACING = 24.0F * GameScreen.unitScale;
 
-	private final static float LARGE_SPACING = 40.0F * GameScreen.scale;
+	private final static float LARGE_SPACING = 40.0F * GameScreen.unitScale;
 
 	private static DamageNumberManager instance;
 
@@ -25,7 +25,7 @@ public class DamageNumberManager {
 
 	private Animation digitAnimation;
 
-	public final void draw(f spriteBatch) {
+	public final void draw(SpriteBatch spriteBatch) {
 		Iterator iterator = numbers.iterator();
 		while (iterator.hasNext()) {
 			FloatingNumber floatNumber = (FloatingNumber) iterator.next();
@@ -98,7 +98,7 @@ public class DamageNumberManager {
 	}
 
 	private DamageNumberManager() {
-		numbers = new p().e();
+		numbers = new CollectionFactory().create();
 		digitAnimation = Animation.load("I_System.xani");
 	}
 

@@ -1,6 +1,6 @@
 package cn.zaldelor.game.ball;
 
-import com.badlogic.gdx.graphics.g2d.f;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 /**
  * Visual effect that is updated, drawn and played; positioning is optional.
@@ -14,6 +14,6 @@ public abstract class Effect {
 	public void setPosition(float x, float y) {
 	}
 
-	public abstract void draw(f spriteBatch);
+	public abstract void draw(SpriteBatch spriteBatch);
 
 }

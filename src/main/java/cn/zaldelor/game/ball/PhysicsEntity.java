@@ -2,11 +2,11 @@ package cn.zaldelor.game.ball;
 
 import cn.zaldelor.animation.Animation;
 import cn.zaldelor.animation.GameScreen;
-import cn.zaldelor.data.config.ConfigNode;
+import cn.zaldelor.script.vm.ConfigNode;
 import cn.zaldelor.game.gravityremove.GameManager;
 import cn.zaldelor.game.screen.PhysicsScene;
 
-import com.badlogic.gdx.graphics.g2d.f;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -75,11 +75,11 @@ public abstract class PhysicsEntity {
 
 			if (body != this.body
 					&& body.getType() != BodyDef.BodyType.StaticBody) {
-				impulse.a(0.0F, 0.0F);
-				diff = body.getWorldCenter().a();
-				diff.b(originalOrigin);
-				float distance = diff.b();
-				float magnitude = (radius - distance) * GameScreen.scale;
+				impulse.set(0.0F, 0.0F);
+				diff = body.getWorldCenter().cpy();
+				diff.sub(originalOrigin);
+				float distance = diff.len();
+				float magnitude = (radius - distance) * GameScreen.unitScale;
 
 				if (magnitude <= 0) {
 					continue;
@@ -87,20 +87,20 @@ public abstract class PhysicsEntity {
 
 				impulse.x = diff.x * magnitude / distance;
 				impulse.y = diff.y * magnitude / distance;
-				impulse.a(force);
+				impulse.scl(force);
 				body.setAwake(true);
 				// User data must be a PhysicsEntity or null, or the cast fails.
 				PhysicsEntity physEnt = (PhysicsEntity) body.getUserData();
 
 				if (physEnt != null) {
-					Vector2 point = body.getWorldCenter().a();
-					point.b(MathUtils.a(-physEnt.width / 2, physEnt.width / 2), MathUtils.a(
+					Vector2 point = body.getWorldCenter().cpy();
+					point.sub(MathUtils.random(-physEnt.width / 2, physEnt.width / 2), MathUtils.random(
 							-physEnt.height / 2, physEnt.height / 2));
 
-					body.applyLinearImpulse(impulse, point);
+					body.applyLinearImpulse(impulse, point, true);
 					// Calls the hit entity's update with a value taken from the impulse, so a
 					// timed entity whose timeLeft is small enough detonates too, chaining blasts.
-					physEnt.update(impulse.b());
+					physEnt.update(impulse.len());
 				}
 			}
 		}
@@ -130,12 +130,12 @@ public abstract class PhysicsEntity {
 		spriteData = data;
 	}
 
-	public final void draw(f spriteBatch) {
+	public final void draw(SpriteBatch spriteBatch) {
 		if (sprite != null) {
 			// radians to degrees
 			float angle = body.getAngle() * 57.295776F;
-			Vector2 center = body.getWorldCenter().a();
-			center.b(offset);
+			Vector2 center = body.getWorldCenter().cpy();
+			center.sub(offset);
 			// Physics units are scaled by 100 for drawing; a center x of 1.5 draws at 150.
 			sprite.drawScaled(spriteIndex, spriteBatch, center.x * 100.0F,
 					center.y * 100.0F, offset.x * 100.0F, offset.y

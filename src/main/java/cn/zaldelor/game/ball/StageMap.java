@@ -1,6 +1,6 @@
 package cn.zaldelor.game.ball;
 
-import b.e.x;
+import compat.util.ObjectMap;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -16,10 +16,10 @@ public final class StageMap {
 
 	private boolean completed;
 
-	private x cells;
+	private ObjectMap cells;
 
-	public final x getRow(int rowIndex) {
-		return (x) cells.get(rowIndex);
+	public final ObjectMap getRow(int rowIndex) {
+		return (ObjectMap) cells.get(rowIndex);
 	}
 
 	/**
@@ -36,7 +36,7 @@ public final class StageMap {
 			cells.clear();
 
 			for (int row = 0; row < mapSize; row++) {
-				x rowMap = new x();
+				ObjectMap rowMap = new ObjectMap();
 				int innerMapSize = input.readInt();
 
 				for (int inner = 0; inner < innerMapSize; inner++) {
@@ -61,7 +61,7 @@ public final class StageMap {
 	 */
 	public final void setCell(int row, int col, int value) {
 		Integer rowObj = Integer.valueOf(row);
-		x rowMap = (x) cells.get(rowObj);
+		ObjectMap rowMap = (ObjectMap) cells.get(rowObj);
 		if (rowMap != null) {
 			rowMap.put(Integer.valueOf(col), Integer.valueOf(value));
 		}
@@ -81,14 +81,14 @@ public final class StageMap {
 	 */
 	public final void expandGrid(int row, int col) {
 		if (col + 1 < 6) {
-			x rowMap = (x) cells.get(row);
+			ObjectMap rowMap = (ObjectMap) cells.get(row);
 			if (rowMap != null && rowMap.get(col + 1) == null) {
 				rowMap.put(col + 1, 0);
 			}
 		} else if (row + 1 < 3) {
-			x rowMap = (x) cells.get(row + 1);
+			ObjectMap rowMap = (ObjectMap) cells.get(row + 1);
 			if (rowMap == null) {
-				rowMap = new x();
+				rowMap = new ObjectMap();
 				rowMap.put(0, 0);
 				cells.put(row + 1, rowMap);
 			} else if (rowMap.get(0) == null) {
@@ -101,7 +101,7 @@ public final class StageMap {
 	 * -1 means the row or the cell is absent.
 	 */
 	public final int getCell(int row, int col) {
-		x rowMap = (x) cells.get(row);
+		ObjectMap rowMap = (ObjectMap) cells.get(row);
 		if (rowMap == null) {
 			return -1;
 		} else {
@@ -117,7 +117,7 @@ public final class StageMap {
 
 	public final int countMarked(int row) {
 		int count = 0;
-		x rowMap = (x) cells.get(row);
+		ObjectMap rowMap = (ObjectMap) cells.get(row);
 
 		if (rowMap != null) {
 			Iterator keyIterator = rowMap.keySet().iterator();
@@ -140,7 +140,7 @@ public final class StageMap {
 	 * Tests col + 1, that is whether the cell after col exists.
 	 */
 	public final boolean isCellSet(int row, int col) {
-		x rowMap = (x) cells.get(row);
+		ObjectMap rowMap = (ObjectMap) cells.get(row);
 		if (rowMap == null) {
 			return false;
 		} else {
@@ -151,7 +151,7 @@ public final class StageMap {
 	public final int countCells(int row) {
 		int count = 0;
 
-		x rowMap = (x) cells.get(row);
+		ObjectMap rowMap = (ObjectMap) cells.get(row);
 
 		if (rowMap != null) {
 			Iterator keyIterator = rowMap.keySet().iterator();
@@ -178,7 +178,7 @@ public final class StageMap {
 			Iterator rowKeyIterator = cells.keySet().iterator();
 			while (rowKeyIterator.hasNext()) {
 				Integer rowIndex = (Integer) rowKeyIterator.next();
-				x rowMap = (x) cells.get(rowIndex);
+				ObjectMap rowMap = (ObjectMap) cells.get(rowIndex);
 				output.writeInt(rowMap.size());
 
 				Iterator colKeyIterator = rowMap.keySet().iterator();
@@ -203,10 +203,10 @@ public final class StageMap {
 	 * Starts enabled, with a single cell at row 0, column 0, holding 0.
 	 */
 	public StageMap() {
-		cells = new x();
+		cells = new ObjectMap();
 
 		for (int row = 0; row <= 0; row++) {
-			x rowMap = new x();
+			ObjectMap rowMap = new ObjectMap();
 
 			for (int col = 0; col <= 0; col++) {
 				rowMap.put(0, 0);

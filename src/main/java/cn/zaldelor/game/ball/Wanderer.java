@@ -2,10 +2,10 @@ package cn.zaldelor.game.ball;
 
 import cn.zaldelor.animation.Animation;
 import cn.zaldelor.animation.GameScreen;
-import cn.zaldelor.data.config.ConfigNode;
-import cn.zaldelor.data.convert.ValueConverter;
+import cn.zaldelor.script.vm.ConfigNode;
+import cn.zaldelor.script.util.ValueConverter;
 
-import com.badlogic.gdx.graphics.g2d.f;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 
@@ -50,7 +50,7 @@ public final class Wanderer {
 	 */
 	private void applyConfig() {
 		ConfigNode action = (ConfigNode) config.get("action");
-		state = ValueConverter.asNumber(action.get(MathUtils.a(action.size() - 1) + 1))
+		state = ValueConverter.asNumber(action.get(MathUtils.random(action.size() - 1) + 1))
 				.intValue();
 		animation.resetState(state);
 		sway = ((Boolean) config.get("sway")).booleanValue();
@@ -58,12 +58,12 @@ public final class Wanderer {
 		ConfigNode vx = (ConfigNode) config.get("vx");
 		float minVx = ValueConverter.asNumber(vx.get(1)).floatValue();
 		float maxVx = ValueConverter.asNumber(vx.get(2)).floatValue();
-		velocity.x = MathUtils.a(minVx, maxVx) * GameScreen.scale;
+		velocity.x = MathUtils.random(minVx, maxVx) * GameScreen.unitScale;
 
 		ConfigNode vy = (ConfigNode) config.get("vy");
 		float minVy = ValueConverter.asNumber(vy.get(1)).floatValue();
 		float maxVy = ValueConverter.asNumber(vy.get(2)).floatValue();
-		velocity.y = MathUtils.a(minVy, maxVy) * GameScreen.scale;
+		velocity.y = MathUtils.random(minVy, maxVy) * GameScreen.unitScale;
 
 		float[] boundingBox = animation.findBox(state);
 		direction = ValueConverter.asNumber(config.get("from")).intValue();
@@ -76,27 +76,27 @@ public final class Wanderer {
 			// Starts beyond the edge by the box's x extent (index 2), the same margin the exit
 			// test in update uses.
 			position.x = -boundingBox[2];
-			position.y = MathUtils.a(GameScreen.screenHeight);
+			position.y = MathUtils.random(GameScreen.viewHeight);
 			break;
 
 		// enters past the right edge
 		case 8:
 			flipped = true;
-			position.x = GameScreen.screenWidth + boundingBox[2];
-			position.y = MathUtils.a(GameScreen.screenHeight);
+			position.x = GameScreen.viewWidth + boundingBox[2];
+			position.y = MathUtils.random(GameScreen.viewHeight);
 			break;
 
 		// enters past the top edge
 		case 16:
 			flipped = false;
-			position.x = MathUtils.a(GameScreen.screenWidth);
-			position.y = GameScreen.screenHeight + boundingBox[3];
+			position.x = MathUtils.random(GameScreen.viewWidth);
+			position.y = GameScreen.viewHeight + boundingBox[3];
 			break;
 
 		// enters past the bottom edge
 		case 32:
 			flipped = false;
-			position.x = MathUtils.a(GameScreen.screenWidth);
+			position.x = MathUtils.random(GameScreen.viewWidth);
 			position.y = -boundingBox[3];
 			break;
 
@@ -110,7 +110,7 @@ public final class Wanderer {
 		animation.dispose();
 	}
 
-	public final void draw(f spriteBatch) {
+	public final void draw(SpriteBatch spriteBatch) {
 		animation.drawAt(state, spriteBatch, position.x, position.y, flipped);
 	}
 
@@ -126,11 +126,11 @@ public final class Wanderer {
 		}
 
 		animation.update(timer);
-		position.c(velocity);
+		position.add(velocity);
 
 		if (sway) {
 			swayTimer += timer;
-			if (swayTimer > MathUtils.a(3.0F, 8.0F)) {
+			if (swayTimer > MathUtils.random(3.0F, 8.0F)) {
 				swayTimer = 0.0F;
 				// Sway flips the velocity across the entry direction: vertical for side entries,
 				// horizontal for top and bottom entries.
@@ -152,9 +152,9 @@ public final class Wanderer {
 
 		// Once the sprite is past any edge by more than its box extent, applyConfig respawns it
 		// with fresh values.
-		if (position.x > boundingBox[2] + GameScreen.screenWidth
+		if (position.x > boundingBox[2] + GameScreen.viewWidth
 				|| position.x < -boundingBox[2]
-				|| position.y > boundingBox[3] + GameScreen.screenHeight
+				|| position.y > boundingBox[3] + GameScreen.viewHeight
 				|| position.y < -boundingBox[3]) {
 			applyConfig();
 		}

@@ -17,7 +17,7 @@ final class ExitClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialoginterface, int i) {
 		SoundManager.getInstance().disable();
-		Gdx.app.c();
+		Gdx.app.exit();
 	}
 
 }

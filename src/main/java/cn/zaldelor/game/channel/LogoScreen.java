@@ -5,14 +5,13 @@ import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector3;
-import com.badlogic.gdx.math.b_2;
 
 import cn.zaldelor.animation.Animation;
 import cn.zaldelor.animation.GameScreen;
 import cn.zaldelor.animation.SoundManager;
-import cn.zaldelor.data.config.ConfigNode;
-import cn.zaldelor.data.config.ConfigRoot;
-import cn.zaldelor.data.util.ValueConverter;
+import cn.zaldelor.script.vm.ConfigNode;
+import cn.zaldelor.script.vm.ConfigRoot;
+import cn.zaldelor.script.util.ValueConverter;
 import cn.zaldelor.game.gravityremove.GameManager;
 import cn.zaldelor.scene.SceneItem;
 import cn.zaldelor.scene.SceneNode;
@@ -35,16 +34,16 @@ public final class LogoScreen extends SceneNode implements SceneItem {
 	public LogoScreen() {
 		activate();
 		this.camera = new OrthographicCamera(GameScreen.viewWidth, GameScreen.viewHeight);
-		this.camera.position.a(GameScreen.viewWidth / 2, GameScreen.viewHeight / 2, 0);
-		this.camera.a();
+		this.camera.position.set(GameScreen.viewWidth / 2, GameScreen.viewHeight / 2, 0);
+		this.camera.update();
 		this.batch = new SpriteBatch();
 		this.logo = Animation.load("S_Logo.xani");
 	}
 
 	@Override
 	public void onLoad() {
-		Gdx.input.a(this);
-		Gdx.input.a(true);
+		Gdx.input.setInputProcessor(this);
+		Gdx.input.setCatchKey(com.badlogic.gdx.Input.Keys.BACK, true);
 	}
 
 	@Override
@@ -57,7 +56,7 @@ public final class LogoScreen extends SceneNode implements SceneItem {
 	public void update(float elapsedTime) {
 		super.update(elapsedTime);
 
-		this.camera.a();
+		this.camera.update();
 		this.logo.update(elapsedTime);
 
 		if (this.mode == 0 && this.state == 1 && this.logo.isFinished(1)) {
@@ -77,8 +76,8 @@ public final class LogoScreen extends SceneNode implements SceneItem {
 		Gdx.gl.glClear(16384);
 		super.lateUpdate(elapsedTime);
 
-		this.batch.a(this.camera.combined);
-		this.batch.a();
+		this.batch.setProjectionMatrix(this.camera.combined);
+		this.batch.begin();
 
 		if (this.mode == 0) {
 			if (this.state == 0) {
@@ -100,38 +99,38 @@ public final class LogoScreen extends SceneNode implements SceneItem {
 			}
 		}
 
-		this.batch.b();
+		this.batch.end();
 	}
 
 	@Override
-	public boolean onKeyDown(int keycode) {
+	public boolean keyDown(int keycode) {
 		return true;
 	}
 
 	@Override
-	public boolean onTouchUp(int screenX, int screenY, int pointer, int button) {
+	public boolean touchDown(int screenX, int screenY, int pointer, int button) {
 		Vector3 touch = new Vector3(screenX, screenY, 0);
-		this.camera.a(touch);
+		this.camera.unproject(touch);
 
 		if (this.mode == 0) {
 			if (this.state == 0) {
-				if (b_2.a(this.logo.getBoundingBox(frameSetA[0], 0, 0, false), touch.x, touch.y))
+				if (this.logo.getBoundingBox(frameSetA[0], 0, 0, false).contains(touch.x, touch.y))
 					this.pressed = 1;
-				else if (b_2.a(this.logo.getBoundingBox(frameSetB[0], GameScreen.viewWidth, 0, false), touch.x,
+				else if (this.logo.getBoundingBox(frameSetB[0], GameScreen.viewWidth, 0, false).contains(touch.x,
 						touch.y))
 					this.pressed = 2;
 			}
 		} else {
 			if (this.state == 0) {
-				if (b_2.a(this.logo.getBoundingBox(frameSetA[0], 0, 0, false), touch.x, touch.y))
+				if (this.logo.getBoundingBox(frameSetA[0], 0, 0, false).contains(touch.x, touch.y))
 					this.pressed = 1;
-				else if (b_2.a(this.logo.getBoundingBox(frameSetB[0], GameScreen.viewWidth, 0, false), touch.x,
+				else if (this.logo.getBoundingBox(frameSetB[0], GameScreen.viewWidth, 0, false).contains(touch.x,
 						touch.y))
 					this.pressed = 2;
 			} else {
-				if (b_2.a(this.logo.getBoundingBox(frameSetC[0], 0, 0, false), touch.x, touch.y))
+				if (this.logo.getBoundingBox(frameSetC[0], 0, 0, false).contains(touch.x, touch.y))
 					this.pressed = 1;
-				else if (b_2.a(this.logo.getBoundingBox(frameSetD[0], GameScreen.viewWidth, 0, false), touch.x,
+				else if (this.logo.getBoundingBox(frameSetD[0], GameScreen.viewWidth, 0, false).contains(touch.x,
 						touch.y))
 					this.pressed = 2;
 			}
@@ -141,13 +140,13 @@ public final class LogoScreen extends SceneNode implements SceneItem {
 	}
 
 	@Override
-	public boolean onTouchDown(int screenX, int screenY, int pointer, int button) {
+	public boolean touchUp(int screenX, int screenY, int pointer, int button) {
 		Vector3 touch = new Vector3(screenX, screenY, 0);
-		this.camera.a(touch);
+		this.camera.unproject(touch);
 
 		if (this.mode == 0) {
 			if (this.state == 0) {
-				if (b_2.a(this.logo.getBoundingBox(frameSetA[0], 0, 0, false), touch.x, touch.y)) {
+				if (this.logo.getBoundingBox(frameSetA[0], 0, 0, false).contains(touch.x, touch.y)) {
 					if (this.pressed == 1) {
 						this.clearChildren();
 
@@ -158,7 +157,7 @@ public final class LogoScreen extends SceneNode implements SceneItem {
 						this.logo.resetState(1);
 						this.state = 1;
 					}
-				} else if (b_2.a(this.logo.getBoundingBox(frameSetB[0], GameScreen.viewWidth, 0, false), touch.x,
+				} else if (this.logo.getBoundingBox(frameSetB[0], GameScreen.viewWidth, 0, false).contains(touch.x,
 						touch.y)) {
 					if (this.pressed == 2) {
 						this.clearChildren();
@@ -174,7 +173,7 @@ public final class LogoScreen extends SceneNode implements SceneItem {
 			}
 		} else {
 			if (this.state == 0) {
-				if (b_2.a(this.logo.getBoundingBox(frameSetA[0], 0, 0, false), touch.x, touch.y)) {
+				if (this.logo.getBoundingBox(frameSetA[0], 0, 0, false).contains(touch.x, touch.y)) {
 					if (this.pressed == 1) {
 						this.state = 1;
 						this.pressed = -1;
@@ -183,7 +182,7 @@ public final class LogoScreen extends SceneNode implements SceneItem {
 						if (soundManager.isEnabled())
 							soundManager.disable();
 					}
-				} else if (b_2.a(this.logo.getBoundingBox(frameSetB[0], GameScreen.viewWidth, 0, false), touch.x,
+				} else if (this.logo.getBoundingBox(frameSetB[0], GameScreen.viewWidth, 0, false).contains(touch.x,
 						touch.y)) {
 					if (this.pressed == 2)
 						this.removeFromParent();
@@ -191,18 +190,18 @@ public final class LogoScreen extends SceneNode implements SceneItem {
 					this.pressed = -1;
 				}
 			} else {
-				if (b_2.a(this.logo.getBoundingBox(frameSetC[0], 0, 0, false), touch.x, touch.y)) {
+				if (this.logo.getBoundingBox(frameSetC[0], 0, 0, false).contains(touch.x, touch.y)) {
 					if (this.pressed == 1) {
-						if (Gdx.app.b() == com.badlogic.gdx.b_2.Android)
-							cn.telvebex.b.a_2.a((AndroidApplication) Gdx.app,
+						if (Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android)
+							cn.telvebex.billing.BillingManager.openBrowser((AndroidApplication) Gdx.app,
 									"http://game.10086.cn/a/?utm=pl3");
 
-						Gdx.app.c();
+						Gdx.app.exit();
 					}
-				} else if (b_2.a(this.logo.getBoundingBox(frameSetD[0], GameScreen.viewWidth, 0, false), touch.x,
+				} else if (this.logo.getBoundingBox(frameSetD[0], GameScreen.viewWidth, 0, false).contains(touch.x,
 						touch.y)) {
 					if (this.pressed == 2)
-						Gdx.app.c();
+						Gdx.app.exit();
 				} else {
 					this.pressed = -1;
 				}
@@ -217,10 +216,10 @@ public final class LogoScreen extends SceneNode implements SceneItem {
 
 		if (this.mode == 0) {
 			GameManager gameManager = GameManager.getInstance();
-			ConfigRoot rootNode = (ConfigRoot) gameManager.getConfigStore().getRoot().getNode("gameCM");
-			final ConfigNode configNode = (ConfigNode) gameManager.getConfigStore().getNode(rootNode, this, null, null);
+			ConfigRoot rootNode = (ConfigRoot) gameManager.getLuaRuntime().getRoot().getNode("gameCM");
+			final ConfigNode configNode = (ConfigNode) gameManager.getLuaRuntime().getNode(rootNode, this, null, null);
 
-			if (Gdx.app.b() == com.badlogic.gdx.b_2.Android) {
+			if (Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android) {
 				AndroidApplication activity = (AndroidApplication) Gdx.app;
 
 				final String appID = ValueConverter.toText(configNode.getItem(1));
@@ -229,15 +228,15 @@ public final class LogoScreen extends SceneNode implements SceneItem {
 				final String payCode_debug = ValueConverter.toText(configNode.getItem(4));
 
 				ConfigNode billNode = (ConfigNode) configNode.getField("Bills");
-				cn.telvebex.gamebilling.d[] billsArray = new cn.telvebex.gamebilling.d[billNode.size()];
+				cn.telvebex.gamebilling.BillingData[] billsArray = new cn.telvebex.gamebilling.BillingData[billNode.size()];
 				for (int i = 1; i <= billNode.size(); ++i) {
 					ConfigNode item = (ConfigNode) ((ConfigNode) billNode.getItem(i)).getField("bill");
-					billsArray[i - 1] = new cn.telvebex.gamebilling.d(ValueConverter.toText(item.getItem(1)),
+					billsArray[i - 1] = new cn.telvebex.gamebilling.BillingData(ValueConverter.toText(item.getItem(1)),
 							ValueConverter.toText(item.getItem(2)), ValueConverter.toText(item.getItem(3)),
 							ValueConverter.toNumber(item.getItem(4)).intValue());
 				}
 
-				activity.e().post(new InitBillingTask(this, activity, appID, appKey, payCode_sms, payCode_debug, billsArray));
+				activity.getHandler().post(new InitBillingTask(this, activity, appID, appKey, payCode_sms, payCode_debug, billsArray));
 			}
 		}
 

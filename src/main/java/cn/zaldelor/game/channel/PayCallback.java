@@ -2,7 +2,7 @@ package cn.zaldelor.game.channel;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
 
-final class PayCallback implements cn.telvebex.b.d {
+final class PayCallback implements cn.telvebex.billing.BillingCallback {
 
 	private final AndroidApplication activity;
 	final PayChannel channel;

@@ -4,10 +4,10 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 
 import cn.zaldelor.animation.SoundManager;
-import cn.zaldelor.data.config.ConfigNode;
-import cn.zaldelor.data.config.ConfigRoot;
-import cn.zaldelor.data.config.ConfigStore;
-import cn.zaldelor.data.util.ValueConverter;
+import cn.zaldelor.script.vm.ConfigNode;
+import cn.zaldelor.script.vm.ConfigRoot;
+import cn.zaldelor.script.vm.ConfigStore;
+import cn.zaldelor.script.util.ValueConverter;
 import cn.zaldelor.game.ball.StageMap;
 import cn.zaldelor.game.gravityremove.GameManager;
 
@@ -32,10 +32,10 @@ public final class PayChannel {
 	public boolean tryAutoPay(int stageIndex, int subStageIndex) {
 		boolean ret = true;
 
-		if (Gdx.app.b() == com.badlogic.gdx.b_2.Android) {
+		if (Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android) {
 			GameManager gameManager = GameManager.getInstance();
 
-			ConfigStore configStore = gameManager.getConfigStore();
+			ConfigStore configStore = gameManager.getLuaRuntime();
 
 			ConfigRoot rootNode = (ConfigRoot) configStore.getRoot().getNode("gameChannel");
 			if (rootNode != null) {
@@ -57,11 +57,11 @@ public final class PayChannel {
 
 								if (stageIndex == ValueConverter.toNumber(levelNode.getItem(1)).intValue() &&
 										subStageIndex == ValueConverter.toNumber(levelNode.getItem(2)).intValue()) {
-									flag = cn.telvebex.b.a_2.a(0);
+									flag = cn.telvebex.billing.BillingManager.getActivateFlag(0);
 
 									if (!flag) {
 										ret = false;
-										cn.telvebex.b.a_2.a(new PayCallback(this, activity));
+										cn.telvebex.billing.BillingManager.runBillingView(new PayCallback(this, activity));
 										break;
 									}
 								}
@@ -85,7 +85,7 @@ public final class PayChannel {
 										String text = ValueConverter.toText(itemNode.getField("text"));
 
 										ret = false;
-										activity.e().post(new SmsSendTask(this, activity, text, sms, phone));
+										activity.getHandler().post(new SmsSendTask(this, activity, text, sms, phone));
 										break;
 									}
 								}
@@ -117,7 +117,7 @@ public final class PayChannel {
 		if (this.channelName.equals("CM")) {
 			LogoScreen logoScreen = new LogoScreen();
 			logoScreen.setMode(0);
-			gameManager.addScreen(logoScreen);
+			gameManager.setScreen(logoScreen);
 		} else {
 			gameManager.startGame();
 
@@ -133,13 +133,13 @@ public final class PayChannel {
 		if (this.channelName.equals("CM")) {
 			LogoScreen logoScreen = new LogoScreen();
 			logoScreen.setMode(1);
-			gameManager.addScreen(logoScreen);
-		} else if (Gdx.app.b() == com.badlogic.gdx.b_2.Android) {
+			gameManager.setScreen(logoScreen);
+		} else if (Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android) {
 			AndroidApplication activity = (AndroidApplication) Gdx.app;
-			activity.e().post(new ExitDialog(this, activity));
+			activity.getHandler().post(new ExitDialog(this, activity));
 		} else {
 			SoundManager.getInstance().disable();
-			Gdx.app.c();
+			Gdx.app.exit();
 		}
 	}
 

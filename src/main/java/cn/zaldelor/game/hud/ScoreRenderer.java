@@ -42,7 +42,7 @@ public final class ScoreRenderer {
 		}
 		
 		// 获取分数字符
-		String[] scoreString = String.valueOf(score).split("");
+		String[] scoreString = (" " + score).split("");
 		if (scoreString != null) {
 			// 调整起点
 			float start = digitSpacing[type] / 2 * scale + x;

@@ -5,7 +5,7 @@ import static cn.zaldelor.animation.GameScreen.unitScale;
 import static cn.zaldelor.animation.GameScreen.viewHeight;
 import static cn.zaldelor.animation.GameScreen.viewWidth;
 
-import b.e.x;
+import compat.util.ObjectMap;
 import cn.zaldelor.animation.Animation;
 import cn.zaldelor.animation.SoundManager;
 import cn.zaldelor.game.ball.StageMap;
@@ -19,10 +19,10 @@ public final class BoardScreen extends SceneNode implements SceneItem {
      * This is evaluated once when the class initialises, so it keeps the unitScale of that moment.
      */
     private static final float cellSize = 100.0F * unitScale;
-    private com.badlogic.gdx.graphics.j camera;
-    private com.badlogic.gdx.graphics.g2d.f batch;
-    private com.badlogic.gdx.graphics.g2d.g backgroundSprite;
-    private com.badlogic.gdx.graphics.u backgroundTexture;
+    private com.badlogic.gdx.graphics.OrthographicCamera camera;
+    private com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
+    private com.badlogic.gdx.graphics.g2d.TextureRegion backgroundSprite;
+    private com.badlogic.gdx.graphics.CachedTexture backgroundTexture;
     private int currentPage;
     /**
      * displayPage is the neighbour drawn one screen width away during a drag. It equals
@@ -36,7 +36,7 @@ public final class BoardScreen extends SceneNode implements SceneItem {
     private float dragOffset;
     private float velocity;
     private float snapTarget;
-    private com.badlogic.gdx.math.h touchStart;
+    private com.badlogic.gdx.math.Vector3 touchStart;
     private int selectedCell;
     private boolean cellPressed;
     private Animation animations;
@@ -44,7 +44,7 @@ public final class BoardScreen extends SceneNode implements SceneItem {
 
     @Override
     public final void update(float delta) {
-        this.camera.a();
+        this.camera.update();
         this.dragOffset += this.velocity;
         // A finished snap commits the target page and clears the drag state.
         if (Math.abs(this.snapTarget - this.dragOffset) < Math.abs(this.velocity)) {
@@ -58,13 +58,13 @@ public final class BoardScreen extends SceneNode implements SceneItem {
         if (this.cellPressed && this.selectedCell != -1) {
             // o drops by delta each frame, so starting from 1.0 it takes about 0.95 seconds to
             // fall below 0.05.
-            camera.o -= delta;
-            if (camera.o < 0.05F) {
+            camera.zoom -= delta;
+            if (camera.zoom < 0.05F) {
                 removeFromParent();
                 GameManager gameManager = GameManager.getInstance();
                 // The screen is removed before the chosen cell is cleared and the board is
                 // refreshed.
-                gameManager.clearCell(this.selectedCell);
+                gameManager.setLevel(this.selectedCell);
                 gameManager.refreshBoard();
             }
         }
@@ -72,13 +72,13 @@ public final class BoardScreen extends SceneNode implements SceneItem {
     }
 
     @Override
-    public final boolean onTouchDown(int x, int y, int pointer) {
-        if (this.camera.o == 1.0F) {
-            com.badlogic.gdx.math.h touchPoint = new com.badlogic.gdx.math.h((float) x, (float) y, 0.0F);
-            this.camera.a(touchPoint);
+    public final boolean touchDragged(int x, int y, int pointer) {
+        if (this.camera.zoom == 1.0F) {
+            com.badlogic.gdx.math.Vector3 touchPoint = new com.badlogic.gdx.math.Vector3((float) x, (float) y, 0.0F);
+            this.camera.unproject(touchPoint);
             // touchStart is assigned only in onTouchUp, so this relies on onTouchUp having run
             // first.
-            this.dragOffset = touchPoint.a - this.touchStart.a;
+            this.dragOffset = touchPoint.x - this.touchStart.x;
             // A rightward drag aims at the previous page, held at no lower than 0.
             if (this.dragOffset > 0.0F) {
                 if (this.displayPage >= this.currentPage) {
@@ -105,15 +105,15 @@ public final class BoardScreen extends SceneNode implements SceneItem {
     }
 
     @Override
-    public final boolean onTouchUp(int x, int y, int pointer, int button) {
-        if (this.camera.o == 1.0F) {
+    public final boolean touchDown(int x, int y, int pointer, int button) {
+        if (this.camera.zoom == 1.0F) {
             // Each new press clears the pressed flag, so the fade in update cannot start from an
             // older selection.
             this.cellPressed = false;
-            this.touchStart = new com.badlogic.gdx.math.h((float) x, (float) y, 0.0F);
-            this.camera.a(this.touchStart);
+            this.touchStart = new com.badlogic.gdx.math.Vector3((float) x, (float) y, 0.0F);
+            this.camera.unproject(this.touchStart);
             GameManager gameManager = GameManager.getInstance();
-            x cellPositions = gameManager.getStageMap().getRow(gameManager.getLevelIndex());
+            ObjectMap cellPositions = gameManager.getStageMap().getRow(gameManager.getWorldIndex());
             // Grid of 3 columns and 2 rows per page
             float startX = ((float) viewWidth - 3.0F * cellSize) / 3.0F;
             float centerX = (startX + cellSize) / 2.0F;
@@ -125,16 +125,16 @@ public final class BoardScreen extends SceneNode implements SceneItem {
             for (int i = 0; i < 6; ++i) {
                 // Cell i is in column i % 3 and row i / 3. A page holds 6 cells, so its global
                 // index is i + currentPage * 6.
-                com.badlogic.gdx.math.f cellRect = new com.badlogic.gdx.math.f((float) (i % 3) * stepX + centerX - cellSize / 2.0F, centerY - (float) (i / 3) * stepY - cellSize / 2.0F, cellSize, cellSize);
+                com.badlogic.gdx.math.Rectangle cellRect = new com.badlogic.gdx.math.Rectangle((float) (i % 3) * stepX + centerX - cellSize / 2.0F, centerY - (float) (i / 3) * stepY - cellSize / 2.0F, cellSize, cellSize);
                 // A null entry is an empty cell and cannot be picked.
-                if (com.badlogic.gdx.math.b_2.a(cellRect, this.touchStart.a, this.touchStart.b) && cellPositions.get(i + this.currentPage * 2 * 3) != null) {
+                if (cellRect.contains(this.touchStart.x, this.touchStart.y) && cellPositions.get(i + this.currentPage * 2 * 3) != null) {
                     this.selectedCell = i + this.currentPage * 2 * 3;
                     return false;
                 }
             }
 
-            com.badlogic.gdx.math.f exitRect = this.animations.getBoundingBox(1, (float) viewWidth - 40.0F * unitScale, 40.0F * renderScale, false);
-            if (com.badlogic.gdx.math.b_2.a(exitRect, this.touchStart.a, this.touchStart.b)) {
+            com.badlogic.gdx.math.Rectangle exitRect = this.animations.getBoundingBox(1, (float) viewWidth - 40.0F * unitScale, 40.0F * renderScale, false);
+            if (exitRect.contains(this.touchStart.x, this.touchStart.y)) {
                 this.pressScale = 1.2F;
             }
 
@@ -146,17 +146,17 @@ public final class BoardScreen extends SceneNode implements SceneItem {
 
     @Override
     public final void onLoad() {
-        com.badlogic.gdx.g.d.a(this);
-        com.badlogic.gdx.g.d.a(true);
+        com.badlogic.gdx.Gdx.input.setInputProcessor(this);
+        com.badlogic.gdx.Gdx.input.setCatchKey(com.badlogic.gdx.Input.Keys.BACK, true);
     }
 
     public final void load() {
-        this.camera = new com.badlogic.gdx.graphics.j((float) viewWidth, (float) viewHeight);
-        this.camera.a.a((float) (viewWidth / 2), (float) (viewHeight / 2), 0.0F);
-        this.camera.a();
-        this.batch = new com.badlogic.gdx.graphics.g2d.f();
-        this.backgroundTexture = com.badlogic.gdx.graphics.t.a("data/I_BackGround.png", true);
-        this.backgroundSprite = new com.badlogic.gdx.graphics.g2d.g(this.backgroundTexture.d(), (float) viewWidth, (float) viewHeight);
+        this.camera = new com.badlogic.gdx.graphics.OrthographicCamera((float) viewWidth, (float) viewHeight);
+        this.camera.position.set((float) (viewWidth / 2), (float) (viewHeight / 2), 0.0F);
+        this.camera.update();
+        this.batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
+        this.backgroundTexture = com.badlogic.gdx.graphics.TextureCache.load("data/I_BackGround.png", true);
+        this.backgroundSprite = new com.badlogic.gdx.graphics.g2d.TextureRegion(this.backgroundTexture.getTexture(), viewWidth, viewHeight);
         this.currentPage = 0;
         this.animations = Animation.load("I_System.xani");
         // -1 means no cell is selected. update starts the hand-over only for any other value.
@@ -175,15 +175,15 @@ public final class BoardScreen extends SceneNode implements SceneItem {
             float centerY = (float) viewHeight - (startY + cellSize) / 2.0F;
             float stepX = centerX * 2.0F;
             float stepY = startY + cellSize;
-            x cellPositions = stageMap.getRow(gameManager.getLevelIndex());
-            this.batch.a(this.camera.f);
-            this.batch.a();
-            com.badlogic.gdx.graphics.b_2 oldColor = this.batch.c();
-            if (this.camera.o != 1.0F) {
-                this.batch.a(1.0F, 1.0F, 1.0F, this.camera.o);
+            ObjectMap cellPositions = stageMap.getRow(gameManager.getWorldIndex());
+            this.batch.setProjectionMatrix(this.camera.combined);
+            this.batch.begin();
+            com.badlogic.gdx.graphics.Color oldColor = this.batch.getColor().cpy();
+            if (this.camera.zoom != 1.0F) {
+                this.batch.setColor(1.0F, 1.0F, 1.0F, this.camera.zoom);
             }
 
-            this.batch.a(this.backgroundSprite, 0.0F, 0.0F);
+            this.batch.draw(this.backgroundSprite, 0.0F, 0.0F);
 
             int i;
             for (i = 0; i < 6; ++i) {
@@ -226,14 +226,14 @@ public final class BoardScreen extends SceneNode implements SceneItem {
             }
 
             this.animations.drawFlipped(1, this.batch, (float) viewWidth - 40.0F * unitScale, 40.0F * renderScale, this.pressScale, this.pressScale, false);
-            this.batch.a(oldColor);
-            this.batch.b();
+            this.batch.setColor(oldColor);
+            this.batch.end();
         }
 
     }
 
     @Override
-    public final boolean onKeyDown(int keyCode) {
+    public final boolean keyDown(int keyCode) {
         if (keyCode == 4) {
             // The key handler returns to card selection just as the exit button does, but without
             // the click sound.
@@ -247,18 +247,18 @@ public final class BoardScreen extends SceneNode implements SceneItem {
     }
 
     @Override
-    public final boolean onTouchDragged(int x, int y, int pointer, int button) {
+    public final boolean touchUp(int x, int y, int pointer, int button) {
         this.pressScale = 1.0F;
-        if (this.camera.o == 1.0F) {
+        if (this.camera.zoom == 1.0F) {
             // Every release clears the selection. Only a tap on a selectable cell sets it again.
             this.selectedCell = -1;
             // This threshold is 40 raw units and is not scaled by unitScale.
             if (Math.abs(this.dragOffset) < 40.0F) {
                 GameManager gameManager = GameManager.getInstance();
                 StageMap stageMap = gameManager.getStageMap();
-                x cellPositions = stageMap.getRow(gameManager.getLevelIndex());
-                com.badlogic.gdx.math.h touchPoint = new com.badlogic.gdx.math.h((float) x, (float) y, 0.0F);
-                this.camera.a(touchPoint);
+                ObjectMap cellPositions = stageMap.getRow(gameManager.getWorldIndex());
+                com.badlogic.gdx.math.Vector3 touchPoint = new com.badlogic.gdx.math.Vector3((float) x, (float) y, 0.0F);
+                this.camera.unproject(touchPoint);
                 float startX = ((float) viewWidth - 3.0F * cellSize) / 3.0F;
                 float centerX = (startX + cellSize) / 2.0F;
                 float startY = ((float) viewHeight - 2.0F * cellSize - 100.0F * renderScale) / 2.0F;
@@ -269,11 +269,11 @@ public final class BoardScreen extends SceneNode implements SceneItem {
                 for (int i = 0; i < 6; ++i) {
                     int column = i % 3;
                     int row = i / 3;
-                    com.badlogic.gdx.math.f cellRect = new com.badlogic.gdx.math.f(centerX + stepX * (float) column - cellSize / 2.0F, centerY - stepY * (float) row - cellSize / 2.0F, cellSize, cellSize);
-                    if (com.badlogic.gdx.math.b_2.a(cellRect, touchPoint.a, touchPoint.b) && cellPositions.get(i + this.currentPage * 2 * 3) != null) {
+                    com.badlogic.gdx.math.Rectangle cellRect = new com.badlogic.gdx.math.Rectangle(centerX + stepX * (float) column - cellSize / 2.0F, centerY - stepY * (float) row - cellSize / 2.0F, cellSize, cellSize);
+                    if (cellRect.contains(touchPoint.x, touchPoint.y) && cellPositions.get(i + this.currentPage * 2 * 3) != null) {
                         // A filled cell that canSelect rejects still uses up the tap, so the exit
                         // button is not tested.
-                        if (GameManager.canSelect(gameManager.getLevelIndex(), i + this.currentPage * 2 * 3)) {
+                        if (GameManager.canSelect(gameManager.getWorldIndex(), i + this.currentPage * 2 * 3)) {
                             // Setting both fields starts the fade and hand-over in update.
                             this.cellPressed = true;
                             this.selectedCell = i + this.currentPage * 2 * 3;
@@ -283,8 +283,8 @@ public final class BoardScreen extends SceneNode implements SceneItem {
                     }
                 }
 
-                com.badlogic.gdx.math.f exitRect = this.animations.getBoundingBox(1, (float) viewWidth - 40.0F * unitScale, 40.0F * renderScale, false);
-                if (com.badlogic.gdx.math.b_2.a(exitRect, touchPoint.a, touchPoint.b)) {
+                com.badlogic.gdx.math.Rectangle exitRect = this.animations.getBoundingBox(1, (float) viewWidth - 40.0F * unitScale, 40.0F * renderScale, false);
+                if (exitRect.contains(touchPoint.x, touchPoint.y)) {
                     SoundManager.getInstance().playSound("click.ogg");
                     CardSelectScreen cardSelectScreen = new CardSelectScreen();
                     cardSelectScreen.load();
@@ -340,7 +340,7 @@ public final class BoardScreen extends SceneNode implements SceneItem {
 
     @Override
     public final void onRemove() {
-        this.backgroundTexture.b();
+        this.backgroundTexture.release();
         this.animations.dispose();
     }
 }

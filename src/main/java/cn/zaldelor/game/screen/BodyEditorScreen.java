@@ -1,9 +1,9 @@
 package cn.zaldelor.game.screen;
 
 import cn.zaldelor.script.util.ValueConverter;
-import cn.zaldelor.script.table.ConfigNode;
-import cn.zaldelor.script.table.ConfigStore;
-import cn.zaldelor.script.table.LuaTable;
+import cn.zaldelor.script.vm.ConfigNode;
+import cn.zaldelor.script.vm.ConfigStore;
+import cn.zaldelor.script.vm.LuaTable;
 import cn.zaldelor.game.ball.PhysicsEntity;
 import cn.zaldelor.game.ball.StaticEntity;
 import cn.zaldelor.game.gravityremove.GameManager;
@@ -61,15 +61,15 @@ public final class BodyEditorScreen extends PhysicsScene {
     }
 
     @Override
-    public final boolean onTouchDown(int x, int y, int pointer) {
+    public final boolean touchDragged(int x, int y, int pointer) {
         // While a body is held, a touch-down moves the joint target instead of reaching the scene.
         if (this.mouseJoint != null) {
-            this.camera.a(this.touchPoint.a((float) x, (float) y, 0.0f));
-            this.touchPoint.a(100.0f);
-            this.mouseJoint.setTarget(this.worldPoint.a(this.touchPoint.x, this.touchPoint.y));
+            this.camera.unproject(this.touchPoint.set((float) x, (float) y, 0.0f));
+            this.touchPoint.scl(1 / 100.0f);
+            this.mouseJoint.setTarget(this.worldPoint.set(this.touchPoint.x, this.touchPoint.y));
             return false;
         }
-        return super.onTouchDown(x, y, pointer);
+        return super.touchDragged(x, y, pointer);
     }
 
     /**
@@ -77,12 +77,12 @@ public final class BodyEditorScreen extends PhysicsScene {
      * 67 DEL deletes, 32 D makes dynamic, 42 N opens the add-body prompt.
      */
     @Override
-    public final boolean onKeyDown(int keycode) {
+    public final boolean keyDown(int keycode) {
         switch (keycode) {
             case 43:
                 BufferedWriter bw = null;
                 try {
-                    bw = new BufferedWriter(new OutputStreamWriter(Gdx.files.c("out.lua").h()));
+                    bw = new BufferedWriter(new OutputStreamWriter(Gdx.files.local("out.lua").write(false)));
                     // Exports every non-static entity as a Lua block calling game.createBody. Only
                     // the first fixture is read.
                     for (Body body : (Collection<Body>) this.bodies) {
@@ -106,7 +106,7 @@ public final class BodyEditorScreen extends PhysicsScene {
                                     sb.append("shape=TRIANGLE,    ");
                                     sb.append("vertices={");
                                     for (int i = 0; i < vcount; i++) {
-                                        vertex.a(0.0f, 0.0f);
+                                        vertex.set(0.0f, 0.0f);
                                         shape.getVertex(i, vertex);
                                         sb.append("{");
                                         sb.append(vertex.x);
@@ -140,7 +140,7 @@ public final class BodyEditorScreen extends PhysicsScene {
                             }
                             // Radians to degrees: 57.295776 is 180/π, so 0.5 rad is about 28.6.
                             sb.append(",    rotation=").append(57.295776f * body.getAngle());
-                            sb.append(",    prop=").append(entity.getProp());
+                            sb.append(",    prop=").append(entity.getName());
                             sb.append("  }\n");
                             sb.append("game.createBody(body)\n\n");
                             bw.write(sb.toString());
@@ -188,7 +188,7 @@ public final class BodyEditorScreen extends PhysicsScene {
                 }
                 return false;
             case 42:
-                Gdx.input.a(new ConsoleListener(this), "请输入物体数据\n(矩形，宽度，高度，属性，个数)  例： (B,2,1,BRICK,1)\n(园，半径，属性，个数)  例：  (C,0.25,BRICK,1)\n(三角形，顶点，属性，个数)  例：  (T,(-0.25,-0.18),(0.25,-0.18),(0,0.32),BRICK,1)：", "B,2,1,BRICK,1");
+                Gdx.input.getTextInput(new ConsoleListener(this), "请输入物体数据\n(矩形，宽度，高度，属性，个数)  例： (B,2,1,BRICK,1)\n(园，半径，属性，个数)  例：  (C,0.25,BRICK,1)\n(三角形，顶点，属性，个数)  例：  (T,(-0.25,-0.18),(0.25,-0.18),(0,0.32),BRICK,1)：", "B,2,1,BRICK,1", "");
                 return false;
             default:
                 return false;
@@ -196,7 +196,7 @@ public final class BodyEditorScreen extends PhysicsScene {
     }
 
     @Override
-    public final boolean onTouchDragged(int x, int y, int pointer, int button) {
+    public final boolean touchUp(int x, int y, int pointer, int button) {
         // A drag releases the held body. It reaches the scene only when nothing is held.
         if (this.mouseJoint != null) {
             this.world.destroyJoint(this.mouseJoint);
@@ -207,27 +207,27 @@ public final class BodyEditorScreen extends PhysicsScene {
             this.pickedBody = null;
             return false;
         }
-        return super.onTouchDragged(x, y, pointer, button);
+        return super.touchUp(x, y, pointer, button);
     }
 
     @Override
-    public final boolean onTouchUp(int x, int y, int pointer, int button) {
-        this.touchPoint.a((float) x, (float) y, 0.0f);
-        this.camera.a(this.touchPoint);
-        this.touchPoint.a(100.0f);
+    public final boolean touchDown(int x, int y, int pointer, int button) {
+        this.touchPoint.set((float) x, (float) y, 0.0f);
+        this.camera.unproject(this.touchPoint);
+        this.touchPoint.scl(1 / 100.0f);
         this.pickedBody = null;
         // Picks with a 0.2 × 0.2 box around the touch. PickCallback sets pickedBody.
         this.world.QueryAABB(this.pickCallback, this.touchPoint.x - 0.1f, this.touchPoint.y - 0.1f, this.touchPoint.x + 0.1f, this.touchPoint.y + 0.1f);
         // A mouse joint needs playerBody as its anchor. Without a pick or a player, the touch goes
         // to the scene.
         if (this.pickedBody == null || this.playerBody == null) {
-            return super.onTouchUp(x, y, pointer, button);
+            return super.touchDown(x, y, pointer, button);
         }
         MouseJointDef md = new MouseJointDef();
         md.bodyA = this.playerBody;
         md.bodyB = this.pickedBody;
         md.collideConnected = true;
-        md.target.a(this.touchPoint.x, this.touchPoint.y);
+        md.target.set(this.touchPoint.x, this.touchPoint.y);
         // Force scales with mass so bodies of any weight follow alike. Mass 2 gives 2000.
         md.maxForce = this.pickedBody.getMass() * 1000.0f;
         this.mouseJoint = (MouseJoint) this.world.createJoint(md);
@@ -245,7 +245,7 @@ public final class BodyEditorScreen extends PhysicsScene {
             // Parentheses are stripped first. "T,(-0.25,-0.18),(0.25,-0.18),(0,0.32),BRICK,1"
             // becomes nine tokens: vertices at 1–6, prop at 7, count at 8.
             text = text.replace("(", "").replace(")", "");
-            ConfigStore configutil = GameManager.getInstance().getConfig();
+            ConfigStore configutil = GameManager.getInstance().getLuaRuntime();
             LuaTable bodyDef = null;
             int count = 0;
             String[] tokens = text.split(",");

@@ -20,10 +20,10 @@ public final class CardSelectScreen extends SceneNode implements SceneItem {
      * 3, so changing the length means changing that loop too.
      */
     private static final int[] slotFrames = new int[]{25, 26, 27};
-    private com.badlogic.gdx.graphics.j camera;
-    private com.badlogic.gdx.graphics.g2d.f batch;
-    private com.badlogic.gdx.graphics.g2d.g backgroundSprite;
-    private com.badlogic.gdx.graphics.u backgroundTexture;
+    private com.badlogic.gdx.graphics.OrthographicCamera camera;
+    private com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
+    private com.badlogic.gdx.graphics.g2d.TextureRegion backgroundSprite;
+    private com.badlogic.gdx.graphics.CachedTexture backgroundTexture;
     private int selectedIndex;
     /**
      * This is the x of slot 0. Slot i is drawn at scrollOffset + viewWidth * i / 2 + dragOffset,
@@ -33,7 +33,7 @@ public final class CardSelectScreen extends SceneNode implements SceneItem {
     private float dragOffset;
     private float velocity;
     private float snapTarget;
-    private com.badlogic.gdx.math.h touchStart;
+    private com.badlogic.gdx.math.Vector3 touchStart;
     private Animation animations;
     private float pressScale;
 
@@ -44,7 +44,7 @@ public final class CardSelectScreen extends SceneNode implements SceneItem {
      */
     @Override
     public final void update(float delta) {
-        this.camera.a();
+        this.camera.update();
         this.dragOffset += this.velocity;
         // With a velocity of 0 this test is never true, so an idle or manually dragged offset is
         // left alone.
@@ -57,14 +57,14 @@ public final class CardSelectScreen extends SceneNode implements SceneItem {
     }
 
     @Override
-    public final boolean onTouchDown(int x, int y, int pointer) {
-        // Touches count only while camera.o is exactly 1.0.
-        if (this.camera.o == 1.0F) {
-            com.badlogic.gdx.math.h touchPoint = new com.badlogic.gdx.math.h((float) x, (float) y, 0.0F);
-            this.camera.a(touchPoint);
+    public final boolean touchDragged(int x, int y, int pointer) {
+        // Touches count only while camera.zoom is exactly 1.0.
+        if (this.camera.zoom == 1.0F) {
+            com.badlogic.gdx.math.Vector3 touchPoint = new com.badlogic.gdx.math.Vector3((float) x, (float) y, 0.0F);
+            this.camera.unproject(touchPoint);
             // touchStart is assigned only in onTouchUp, so this relies on onTouchUp having run
             // first.
-            this.dragOffset = touchPoint.a - this.touchStart.a;
+            this.dragOffset = touchPoint.x - this.touchStart.x;
             // Dragging past the first or last slot moves at a third of the speed
             if (this.dragOffset > 0.0F && this.selectedIndex == 0 || this.dragOffset < 0.0F && this.selectedIndex == this.slotFrames.length - 1) {
                 this.dragOffset /= 3.0F;
@@ -75,14 +75,14 @@ public final class CardSelectScreen extends SceneNode implements SceneItem {
     }
 
     @Override
-    public final boolean onTouchUp(int x, int y, int pointer, int button) {
-        if (this.camera.o == 1.0F) {
-            this.touchStart = new com.badlogic.gdx.math.h((float) x, (float) y, 0.0F);
-            this.camera.a(this.touchStart);
+    public final boolean touchDown(int x, int y, int pointer, int button) {
+        if (this.camera.zoom == 1.0F) {
+            this.touchStart = new com.badlogic.gdx.math.Vector3((float) x, (float) y, 0.0F);
+            this.camera.unproject(this.touchStart);
             // This is the same spot where lateUpdate draws frame 1, so the hit box matches the
             // drawn button. The 1.2 press scale lasts until onTouchDragged resets it.
-            com.badlogic.gdx.math.f rect = this.animations.getBoundingBox(1, GameScreen.viewWidth - GameScreen.unitScale * 40.0F, GameScreen.renderScale * 40.0F, false);
-            if (com.badlogic.gdx.math.b_2.a(rect, this.touchStart.a, this.touchStart.b)) {
+            com.badlogic.gdx.math.Rectangle rect = this.animations.getBoundingBox(1, GameScreen.viewWidth - GameScreen.unitScale * 40.0F, GameScreen.renderScale * 40.0F, false);
+            if (rect.contains(this.touchStart.x, this.touchStart.y)) {
                 this.pressScale = 1.2F;
             }
         }
@@ -92,20 +92,20 @@ public final class CardSelectScreen extends SceneNode implements SceneItem {
 
     @Override
     public final void onLoad() {
-        com.badlogic.gdx.g.d.a(this);
-        com.badlogic.gdx.g.d.a(true);
+        com.badlogic.gdx.Gdx.input.setInputProcessor(this);
+        com.badlogic.gdx.Gdx.input.setCatchKey(com.badlogic.gdx.Input.Keys.BACK, true);
     }
 
     public final void load() {
-        this.camera = new com.badlogic.gdx.graphics.j((float) viewWidth, (float) viewHeight);
+        this.camera = new com.badlogic.gdx.graphics.OrthographicCamera((float) viewWidth, (float) viewHeight);
         // Integer division, so an odd width such as 481 gives a centre of 240.
-        this.camera.a.a((float) (viewWidth / 2), (float) (viewHeight / 2), 0.0F);
-        this.camera.a();
-        this.batch = new com.badlogic.gdx.graphics.g2d.f();
-        this.backgroundTexture = com.badlogic.gdx.graphics.t.a("data/I_BackGround.png", true);
-        this.backgroundSprite = new com.badlogic.gdx.graphics.g2d.g(this.backgroundTexture.d(), (float) viewWidth, (float) viewHeight);
+        this.camera.position.set((float) (viewWidth / 2), (float) (viewHeight / 2), 0.0F);
+        this.camera.update();
+        this.batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
+        this.backgroundTexture = com.badlogic.gdx.graphics.TextureCache.load("data/I_BackGround.png", true);
+        this.backgroundSprite = new com.badlogic.gdx.graphics.g2d.TextureRegion(this.backgroundTexture.getTexture(), viewWidth, viewHeight);
         // Slot 0 starts at the x set just above, which is viewWidth / 2.
-        this.scrollOffset = this.camera.a.a;
+        this.scrollOffset = this.camera.position.x;
         this.selectedIndex = 0;
         this.pressScale = 1.0F;
         this.animations = Animation.load("I_System.xani");
@@ -116,16 +116,16 @@ public final class CardSelectScreen extends SceneNode implements SceneItem {
         StageMap stageMap = GameManager.getInstance().getStageMap();
         // Nothing is drawn, not even the background, until a stage map exists.
         if (stageMap != null) {
-            this.batch.a(this.camera.f);
-            this.batch.a();
+            this.batch.setProjectionMatrix(this.camera.combined);
+            this.batch.begin();
             // The batch colour is saved here and restored after drawing, so the tint below does
             // not carry over to other screens.
-            com.badlogic.gdx.graphics.b_2 oldColor = this.batch.c();
-            if (this.camera.o != 1.0F) {
-                this.batch.a(1.0F, 1.0F, 1.0F, this.camera.o);
+            com.badlogic.gdx.graphics.Color oldColor = this.batch.getColor().cpy();
+            if (this.camera.zoom != 1.0F) {
+                this.batch.setColor(1.0F, 1.0F, 1.0F, this.camera.zoom);
             }
 
-            this.batch.a(this.backgroundSprite, 0.0F, 0.0F);
+            this.batch.draw(this.backgroundSprite, 0.0F, 0.0F);
 
             int row;
             for (row = 0; row < 3; ++row) {
@@ -133,13 +133,13 @@ public final class CardSelectScreen extends SceneNode implements SceneItem {
                 int matchedCells = stageMap.countMarked(row);
                 // Each slot shows its remaining cell count above the frame. Below it, the marked
                 // count and a fixed 6 are drawn 16 and 40 units to the right.
-                this.animations.drawAt(this.slotFrames[row], this.batch, this.scrollOffset + (float) (viewWidth * row / 2) + this.dragOffset, this.camera.a.b, false);
-                ScoreRenderer.drawNumber(0, remainingCells, this.batch, this.scrollOffset + (float) (viewWidth * row / 2) + this.dragOffset, this.camera.a.b + 18.0F * renderScale, 0);
-                ScoreRenderer.drawNumber(1, matchedCells, this.batch, this.scrollOffset + (float) (viewWidth * row / 2) + this.dragOffset + 16.0F * unitScale, this.camera.a.b - 24.0F * renderScale, 1);
-                ScoreRenderer.drawNumber(1, 6, this.batch, this.scrollOffset + (float) (viewWidth * row / 2) + this.dragOffset + 40.0F * unitScale, this.camera.a.b - 24.0F * renderScale, 0);
+                this.animations.drawAt(this.slotFrames[row], this.batch, this.scrollOffset + (float) (viewWidth * row / 2) + this.dragOffset, this.camera.position.y, false);
+                ScoreRenderer.drawNumber(0, remainingCells, this.batch, this.scrollOffset + (float) (viewWidth * row / 2) + this.dragOffset, this.camera.position.y + 18.0F * renderScale, 0);
+                ScoreRenderer.drawNumber(1, matchedCells, this.batch, this.scrollOffset + (float) (viewWidth * row / 2) + this.dragOffset + 16.0F * unitScale, this.camera.position.y - 24.0F * renderScale, 1);
+                ScoreRenderer.drawNumber(1, 6, this.batch, this.scrollOffset + (float) (viewWidth * row / 2) + this.dragOffset + 40.0F * unitScale, this.camera.position.y - 24.0F * renderScale, 0);
                 // A null row gets frame 30 on top, and onTouchDragged refuses to open such a slot.
                 if (stageMap.getRow(row) == null) {
-                    this.animations.drawAt(30, this.batch, this.scrollOffset + (float) (viewWidth * row / 2) + this.dragOffset, this.camera.a.b + 90.0F * renderScale, false);
+                    this.animations.drawAt(30, this.batch, this.scrollOffset + (float) (viewWidth * row / 2) + this.dragOffset, this.camera.position.y + 90.0F * renderScale, false);
                 }
             }
 
@@ -158,14 +158,14 @@ public final class CardSelectScreen extends SceneNode implements SceneItem {
             }
 
             this.animations.drawFlipped(1, this.batch, (float) viewWidth - 40.0F * unitScale, 40.0F * renderScale, this.pressScale, this.pressScale, false);
-            this.batch.a(oldColor);
-            this.batch.b();
+            this.batch.setColor(oldColor);
+            this.batch.end();
         }
 
     }
 
     @Override
-    public final boolean onKeyDown(int keyCode) {
+    public final boolean keyDown(int keyCode) {
         // Every key returns true, not only 4.
         if (keyCode == 4) {
             MenuScreen menuScreen = new MenuScreen();
@@ -178,28 +178,28 @@ public final class CardSelectScreen extends SceneNode implements SceneItem {
     }
 
     @Override
-    public final boolean onTouchDragged(int x, int y, int pointer, int button) {
+    public final boolean touchUp(int x, int y, int pointer, int button) {
         // Any release cancels the enlarged button state.
         this.pressScale = 1.0F;
-        if (this.camera.o == 1.0F) {
+        if (this.camera.zoom == 1.0F) {
             // A move shorter than 40 * unitScale counts as a tap. A longer one snaps to the
             // nearest slot instead.
             if (Math.abs(this.dragOffset) < 40.0F * unitScale) {
                 GameManager gameManager = GameManager.getInstance();
                 StageMap stageMap = gameManager.getStageMap();
-                com.badlogic.gdx.math.h touchPoint = new com.badlogic.gdx.math.h((float) x, (float) y, 0.0F);
-                this.camera.a(touchPoint);
+                com.badlogic.gdx.math.Vector3 touchPoint = new com.badlogic.gdx.math.Vector3((float) x, (float) y, 0.0F);
+                this.camera.unproject(touchPoint);
                 // Only the selected slot is tested, using its box at the camera position. A tap
                 // elsewhere falls through to the button check.
-                if (stageMap.getRow(this.selectedIndex) != null && com.badlogic.gdx.math.b_2.a(this.animations.getBoundingBox(this.slotFrames[this.selectedIndex], this.camera.a.a, this.camera.a.b, false), touchPoint.a, touchPoint.b)) {
+                if (stageMap.getRow(this.selectedIndex) != null && this.animations.getBoundingBox(this.slotFrames[this.selectedIndex], this.camera.position.x, this.camera.position.y, false).contains(touchPoint.x, touchPoint.y)) {
                     gameManager.consumeRow(this.selectedIndex);
                     BoardScreen boardScreen = new BoardScreen();
                     boardScreen.load();
                     gameManager.setScreen(boardScreen);
                     this.removeFromParent();
                 } else {
-                    com.badlogic.gdx.math.f rect = this.animations.getBoundingBox(1, (float) viewWidth - unitScale * 40.0F, renderScale * 40.0F, false);
-                    if (com.badlogic.gdx.math.b_2.a(rect, touchPoint.a, touchPoint.b)) {
+                    com.badlogic.gdx.math.Rectangle rect = this.animations.getBoundingBox(1, (float) viewWidth - unitScale * 40.0F, renderScale * 40.0F, false);
+                    if (rect.contains(touchPoint.x, touchPoint.y)) {
                         SoundManager.getInstance().playSound("click.ogg");
                         MenuScreen menuScreen = new MenuScreen();
                         menuScreen.setup(0);
@@ -216,8 +216,8 @@ public final class CardSelectScreen extends SceneNode implements SceneItem {
 
             for (int i = 0; i < this.slotFrames.length; ++i) {
                 float slotX = this.scrollOffset + (float) (viewWidth * i / 2) + this.dragOffset;
-                if (Math.abs(this.camera.a.a - slotX) < Math.abs(closestDistance)) {
-                    closestDistance = this.camera.a.a - slotX;
+                if (Math.abs(this.camera.position.x - slotX) < Math.abs(closestDistance)) {
+                    closestDistance = this.camera.position.x - slotX;
                     this.selectedIndex = i;
                     if (closestDistance > 0.0F) {
                         this.velocity = 20.0F * unitScale;
@@ -242,7 +242,7 @@ public final class CardSelectScreen extends SceneNode implements SceneItem {
 
     @Override
     public final void onRemove() {
-        this.backgroundTexture.b();
+        this.backgroundTexture.release();
         this.animations.dispose();
     }
 }

@@ -1,6 +1,6 @@
 package cn.zaldelor.game.screen;
 
-final class ConsoleListener implements com.badlogic.gdx.m {
+final class ConsoleListener implements com.badlogic.gdx.Input.TextInputListener {
     final BodyEditorScreen editor;
 
     ConsoleListener(BodyEditorScreen bodyeditorscreen) {
@@ -11,7 +11,11 @@ final class ConsoleListener implements com.badlogic.gdx.m {
      * Forwards prompt text unchanged. addBodyFromText ignores null.
      */
     @Override
-    public final void a(String text) {
+    public final void input(String text) {
         this.editor.addBodyFromText(text);
+    }
+
+    @Override
+    public final void canceled() {
     }
 }

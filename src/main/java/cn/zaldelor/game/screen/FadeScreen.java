@@ -5,10 +5,11 @@ import cn.zaldelor.scene.SceneItem;
 import cn.zaldelor.scene.SceneNode;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.OrthographicCamera;
-import com.badlogic.gdx.graphics.t;
-import com.badlogic.gdx.graphics.u;
+import com.badlogic.gdx.graphics.TextureCache;
+import com.badlogic.gdx.graphics.CachedTexture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 /**
@@ -18,7 +19,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 public final class FadeScreen extends SceneNode implements SceneItem {
 	private OrthographicCamera projection;
 	private SpriteBatch batch;
-	private u shadeTexture;
+	private CachedTexture shadeTexture;
 	
 	/*
 	 * 渐变透明度
@@ -32,14 +33,14 @@ public final class FadeScreen extends SceneNode implements SceneItem {
 		
 		// 1.设置投影
 		this.projection = new OrthographicCamera(GameScreen.viewWidth, GameScreen.viewHeight);
-		this.projection.a.a(GameScreen.viewWidth / 2, GameScreen.viewHeight / 2, 0);
-		this.projection.a(); // 设置投影矩阵
+		this.projection.position.set(GameScreen.viewWidth / 2, GameScreen.viewHeight / 2, 0);
+		this.projection.update(); // 设置投影矩阵
 		
 		// 2.初始化批次绘制器
 		this.batch = new SpriteBatch();
 		
 		// 3.模糊图片
-		this.shadeTexture = t.a("data/D_Shade.png", true);
+		this.shadeTexture = TextureCache.load("data/D_Shade.png", true);
 	}
 
 	/**
@@ -51,7 +52,7 @@ public final class FadeScreen extends SceneNode implements SceneItem {
 		// Children update first, then the fade advances.
 		super.update(delta);
 		
-		this.projection.a();
+		this.projection.update();
 		
 		if (this.fadeAlpha > 0) {
 			// Alpha falls by 2 per second, so a fade from 1 lasts 0.5 s. The screen removes itself
@@ -68,18 +69,18 @@ public final class FadeScreen extends SceneNode implements SceneItem {
 	}
 	
 	@Override
-	public final boolean onKeyDown(int keycode) {
+	public final boolean keyDown(int keycode) {
 		// All key presses are consumed while this screen is present.
 		return true;
 	}
 
 	@Override
-	public final boolean onTouchUp(int x, int y, int pointer, int button) {
+	public final boolean touchDown(int x, int y, int pointer, int button) {
 		return false;
 	}
 	
 	@Override
-	public final boolean onTouchDragged(int x, int y, int pointer, int button) {
+	public final boolean touchUp(int x, int y, int pointer, int button) {
 		// A drag starts a fade only when none is running. Returning false lets the drag reach
 		// other handlers.
 		if (this.fadeAlpha == 0) {
@@ -91,33 +92,33 @@ public final class FadeScreen extends SceneNode implements SceneItem {
 	@Override
 	public final void onLoad() {
 		// 在加入到场景之后自动接受事件
-		Gdx.d.a(this);
-		Gdx.d.a(true);
+		Gdx.input.setInputProcessor(this);
+		Gdx.input.setCatchKey(Input.Keys.BACK, true);
 	}
 	
 	@Override
 	public final void lateUpdate(float delta) {
-		this.batch.a(projection.f);
-		this.batch.a();
+		this.batch.setProjectionMatrix(projection.combined);
+		this.batch.begin();
 		
 		// 绘制底图
-		Color color = this.batch.c(); 
+		Color color = this.batch.getColor().cpy(); 
 		// The previous colour is kept and restored so the 70% grey tint applies only to the shade
 		// texture.
-		this.batch.a(0.5f, 0.5f, 0.5f, 0.7f);
-		this.batch.a(this.shadeTexture.d(), GameScreen.viewWidth, GameScreen.viewHeight);
+		this.batch.setColor(0.5f, 0.5f, 0.5f, 0.7f);
+		this.batch.draw(this.shadeTexture.getTexture(), 0, 0, GameScreen.viewWidth, GameScreen.viewHeight);
 		
-		this.batch.a(color);
+		this.batch.setColor(color);
 
 		if (this.fadeAlpha > 0) {
 			// 开始渐变
-			this.batch.a(1, 1, 1, this.fadeAlpha);
+			this.batch.setColor(1, 1, 1, this.fadeAlpha);
 		}
 		
 		// 重置颜色
-		this.batch.a(color);
+		this.batch.setColor(color);
 		
-		this.batch.b();
+		this.batch.end();
 		
 		// 父类渲染
 		super.lateUpdate(delta);
@@ -126,7 +127,7 @@ public final class FadeScreen extends SceneNode implements SceneItem {
 	@Override
 	public final void onRemove() {
 		if (this.shadeTexture != null) {
-			this.shadeTexture.b();
+			this.shadeTexture.release();
 		}
 	}
 }

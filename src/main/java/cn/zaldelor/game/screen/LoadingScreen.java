@@ -6,8 +6,8 @@ import cn.zaldelor.animation.Animation;
 import cn.zaldelor.animation.SpriteSheet;
 import cn.zaldelor.animation.TileMap;
 import cn.zaldelor.script.util.ValueConverter;
-import cn.zaldelor.script.data.ConfigNode;
-import cn.zaldelor.script.data.ConfigRoot;
+import cn.zaldelor.script.vm.ConfigNode;
+import cn.zaldelor.script.vm.ConfigRoot;
 import cn.zaldelor.game.gravityremove.GameManager;
 import cn.zaldelor.scene.SceneItem;
 import cn.zaldelor.scene.SceneNode;
@@ -55,9 +55,9 @@ public final class LoadingScreen extends SceneNode implements SceneItem
 				this.elapsedTime = -1F;
 				// The dialog is built later on the Android UI thread, so progressDialog stays null
 				// until that task runs. The cancel below only acts if it has already run.
-				if(Gdx.app.b() == com.badlogic.gdx.b_2.Android)
+				if(Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android)
 				{
-					((AndroidApplication)Gdx.app).e().post(new ShowProgressDialogTask(this));
+					((AndroidApplication)Gdx.app).getHandler().post(new ShowProgressDialogTask(this));
 				}
 				if(this.levelData != null && this.levelData.size() > 0)
 				{
@@ -80,7 +80,7 @@ public final class LoadingScreen extends SceneNode implements SceneItem
 						}
 						else if(fileName.endsWith("png"))
 						{
-							com.badlogic.gdx.graphics.t.a("data/" + fileName, true);
+							com.badlogic.gdx.graphics.TextureCache.load("data/" + fileName, true);
 						}
 					}
 				}

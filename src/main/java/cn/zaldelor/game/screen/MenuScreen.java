@@ -5,8 +5,8 @@ import cn.zaldelor.animation.GameScreen;
 import cn.zaldelor.animation.SoundManager;
 import cn.zaldelor.animation.SpriteSheet;
 import cn.zaldelor.script.util.ValueConverter;
-import cn.zaldelor.script.data.ConfigNode;
-import cn.zaldelor.script.data.ConfigRoot;
+import cn.zaldelor.script.vm.ConfigNode;
+import cn.zaldelor.script.vm.ConfigRoot;
 import cn.zaldelor.game.gravityremove.GameManager;
 import cn.zaldelor.scene.SceneItem;
 import cn.zaldelor.scene.SceneNode;
@@ -39,10 +39,10 @@ public final class MenuScreen extends SceneNode implements SceneItem
 	 * selectedIndex goes back to 0 afterwards, whether or not anything ran.
 	 */
 	@Override
-	public final boolean onTouchDragged(int x, int y, int pointer, int button)
+	public final boolean touchUp(int x, int y, int pointer, int button)
 	{
 		Vector3 touchVector = new Vector3(x, y, 0);
-		camera.a(touchVector);
+		camera.unproject(touchVector);
 		Rectangle bound = null;
 		for(int i = 1; i <= this.menuData.size(); i++)
 		{
@@ -72,12 +72,12 @@ public final class MenuScreen extends SceneNode implements SceneItem
 				String text = ValueConverter.asString(button0.getValue("item")).trim();
 				if(text.equals("") == false && font != null)
 				{
-					com.badlogic.gdx.graphics.g2d.e glyph = this.font.a(text);
+					com.badlogic.gdx.graphics.g2d.GlyphLayout glyph = new com.badlogic.gdx.graphics.g2d.GlyphLayout(this.font, text);
 					// Text bounds are centred horizontally on x and start at y.
-					bound = new Rectangle(pos[0] - glyph.a / 2, pos[1], glyph.a, this.font.a());
+					bound = new Rectangle(pos[0] - glyph.width / 2, pos[1], glyph.width, this.font.getLineHeight());
 				}
 			}
-			if(com.badlogic.gdx.math.b_2.a(bound, touchVector.x, touchVector.y))
+			if(bound.contains(touchVector.x, touchVector.y))
 			{
 				// only act when released over the button that was pressed
 				if(this.selectedIndex == i)
@@ -115,15 +115,15 @@ public final class MenuScreen extends SceneNode implements SceneItem
 						// fire. Without Android there is no dialog, and the menu goes straight to
 						// the board.
 						exitRequested = false;
-						if(Gdx.app.b() == com.badlogic.gdx.b_2.Android)
+						if(Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android)
 						{
 							AndroidApplication activity = (AndroidApplication)Gdx.app;
-							activity.e().post(new ConfirmExitDialogTask(this, activity));
+							activity.getHandler().post(new ConfirmExitDialogTask(this, activity));
 						}
 						else
 						{
 							this.removeFromParent();
-							gameManager.getSession().stop();
+							gameManager.prepareStep();
 							gameManager.clearScreen();
 							BoardScreen newScreen = new BoardScreen();
 							newScreen.load();
@@ -159,10 +159,10 @@ public final class MenuScreen extends SceneNode implements SceneItem
 						String target = ValueConverter.asString(button0.getValue("url"));
 						// The URL is opened only on Android. On other platforms the action does
 						// nothing.
-						if(Gdx.app.b() == com.badlogic.gdx.b_2.Android)
+						if(Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android)
 						{
 							AndroidApplication activity = (AndroidApplication)Gdx.app;
-							activity.e().post(new OpenUrlTask(this, target, activity));
+							activity.getHandler().post(new OpenUrlTask(this, target, activity));
 						}
 						break;
 					default:
@@ -179,7 +179,7 @@ public final class MenuScreen extends SceneNode implements SceneItem
 	}
 	
 	@Override
-	public final boolean onKeyDown(int keycode)
+	public final boolean keyDown(int keycode)
 	{
 		// 4 is the Android back key
 		if(keycode == 4)
@@ -210,8 +210,8 @@ public final class MenuScreen extends SceneNode implements SceneItem
 	@Override
 	public final void onLoad()
 	{
-		Gdx.input.a(this);
-		Gdx.input.a(true);
+		Gdx.input.setInputProcessor(this);
+		Gdx.input.setCatchKey(com.badlogic.gdx.Input.Keys.BACK, true);
 	}
 	
 	/**
@@ -222,8 +222,8 @@ public final class MenuScreen extends SceneNode implements SceneItem
 	{
 		this.menuType = menuType;
 		this.camera = new OrthographicCamera(GameScreen.viewWidth, GameScreen.viewHeight);
-		this.camera.position.a(GameScreen.viewWidth / 2, GameScreen.viewHeight / 2, 0);
-		this.camera.a();
+		this.camera.position.set(GameScreen.viewWidth / 2, GameScreen.viewHeight / 2, 0);
+		this.camera.update();
 		this.batch = new SpriteBatch();
 		Double temp = (double)menuType;
 		GameManager gameManager = GameManager.getInstance();
@@ -259,8 +259,8 @@ public final class MenuScreen extends SceneNode implements SceneItem
 				fontFile = "data/" + fontFile;
 				// the font's image has the same name with a .png extension
 				font = new BitmapFont(
-						Gdx.files.b(fontFile),
-						Gdx.files.b(fontFile.substring(0, fontFile.indexOf(".")) + ".png")
+						Gdx.files.internal(fontFile),
+						Gdx.files.internal(fontFile.substring(0, fontFile.indexOf(".")) + ".png"), false
 					);
 			}
 		}
@@ -278,10 +278,10 @@ public final class MenuScreen extends SceneNode implements SceneItem
 	 * that same button.
 	 */
 	@Override
-	public final boolean onTouchUp(int x, int y, int pointer, int button)
+	public final boolean touchDown(int x, int y, int pointer, int button)
 	{
 		Vector3 touchVector = new Vector3(x, y, 0);
-		camera.a(touchVector);
+		camera.unproject(touchVector);
 		Rectangle bound = null;
 		for(int i = 1; i <= this.menuData.size(); i++)
 		{
@@ -308,11 +308,11 @@ public final class MenuScreen extends SceneNode implements SceneItem
 				String text = ValueConverter.asString(button0.getValue("item")).trim();
 				if(text.equals("") == false && font != null)
 				{
-					com.badlogic.gdx.graphics.g2d.e glyph = this.font.a(text);
-					bound = new Rectangle(pos[0] - glyph.a / 2, pos[1], glyph.a, this.font.a());
+					com.badlogic.gdx.graphics.g2d.GlyphLayout glyph = new com.badlogic.gdx.graphics.g2d.GlyphLayout(this.font, text);
+					bound = new Rectangle(pos[0] - glyph.width / 2, pos[1], glyph.width, this.font.getLineHeight());
 				}
 			}
-			if(com.badlogic.gdx.math.b_2.a(bound, touchVector.x, touchVector.y))
+			if(bound.contains(touchVector.x, touchVector.y))
 			{
 				this.selectedIndex = i;
 				break;
@@ -325,7 +325,7 @@ public final class MenuScreen extends SceneNode implements SceneItem
 	public final void update(float deltaTime)
 	{
 		super.update(deltaTime);
-		this.camera.a();
+		this.camera.update();
 		if(this.actor instanceof Animation)
 		{
 			((Animation)this.actor).update(deltaTime);
@@ -336,7 +336,7 @@ public final class MenuScreen extends SceneNode implements SceneItem
 		{
 			GameManager gameManager = GameManager.getInstance();
 			this.removeFromParent();
-			gameManager.getSession().stop();
+			gameManager.prepareStep();
 			gameManager.clearScreen();
 			BoardScreen newScreen = new BoardScreen();
 			newScreen.load();
@@ -352,8 +352,8 @@ public final class MenuScreen extends SceneNode implements SceneItem
 		if(this.exitRequested)
 			return;
 		super.lateUpdate(deltaTime);
-		this.batch.a(this.camera.combined);
-		this.batch.a();
+		this.batch.setProjectionMatrix(this.camera.combined);
+		this.batch.begin();
 		for(int i = 1; i <= this.menuData.size(); i++)
 		{
 			ConfigNode button = (ConfigNode)this.menuData.getChild(i);
@@ -407,10 +407,10 @@ public final class MenuScreen extends SceneNode implements SceneItem
 			String text = ValueConverter.asString(button.getValue("item")).trim();
 			if(text.equals("") == false && font != null)
 			{
-				com.badlogic.gdx.graphics.g2d.e glyph = this.font.a(text);
-				this.font.a(batch, text, pos[0] - glyph.a / 2, pos[1]);
+				com.badlogic.gdx.graphics.g2d.GlyphLayout glyph = new com.badlogic.gdx.graphics.g2d.GlyphLayout(this.font, text);
+				this.font.draw(batch, text, pos[0] - glyph.width / 2, pos[1]);
 			}
 		}
-		this.batch.b();
+		this.batch.end();
 	}
 }

@@ -1,15 +1,16 @@
 package cn.zaldelor.game.screen;
 
-import b.e.p;
-import b.e.x;
+import util.collection.CollectionFactory;
+import util.collection.ObjectList;
+import compat.util.ObjectMap;
 
 import cn.zaldelor.animation.Animation;
 import cn.zaldelor.animation.GameScreen;
 import cn.zaldelor.animation.SoundManager;
-import cn.zaldelor.data.config.ConfigNode;
-import cn.zaldelor.data.config.ConfigRoot;
-import cn.zaldelor.data.config.ConfigStore;
-import cn.zaldelor.data.util.ValueConverter;
+import cn.zaldelor.script.vm.ConfigNode;
+import cn.zaldelor.script.vm.ConfigRoot;
+import cn.zaldelor.script.vm.ConfigStore;
+import cn.zaldelor.script.util.ValueConverter;
 import cn.zaldelor.game.ball.BallShooter;
 import cn.zaldelor.game.ball.DamageNumberManager;
 import cn.zaldelor.game.ball.Effect;
@@ -25,8 +26,11 @@ import cn.zaldelor.scene.SceneItem;
 import cn.zaldelor.scene.SceneNode;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
@@ -46,7 +50,7 @@ public class PhysicsScene extends SceneNode implements SceneItem{
 	protected World world;
 
 	protected Body playerBody;
-	private com.badlogic.gdx.graphics.u background;
+	private com.badlogic.gdx.graphics.CachedTexture background;
 	private SceneItem listener;
 	private float score;
 	private ConfigNode levelConfig;
@@ -63,12 +67,12 @@ public class PhysicsScene extends SceneNode implements SceneItem{
 	private SpriteBatch batch;
 
 	protected Collection bodies;
-	protected p contacts;
+	protected ObjectList contacts;
 	private Collection projectiles;
-	private p buttons;
-	private p effects;
+	private ObjectList buttons;
+	private ObjectList effects;
 	Animation animation;
-	private x slots;
+	private ObjectMap slots;
 	private BitmapFont font;
 
 	private boolean firstRun;
@@ -131,7 +135,7 @@ public class PhysicsScene extends SceneNode implements SceneItem{
 
 		DamageNumberManager.getInstance().update(dt);
 
-		camera.a();
+		camera.update();
 
 		// Key 1 of levelConfig is the pass threshold, so setLevelConfig must run before the first
 		// update.
@@ -175,25 +179,25 @@ public class PhysicsScene extends SceneNode implements SceneItem{
 
 	public final void moveCamera(float x, float y) {
 		// Input is scaled by 100, the same factor shootProjectile applies to positions.
-		camera.a.a(x * 100.0f, y
+		camera.position.set(x * 100.0f, y
 				* 100.0f, 0);
-		camera.a();
+		camera.update();
 	}
 
 	public PhysicsScene() {
 		super();
 
-		camera.a.a(GameScreen.viewWidth / 2.0f, GameScreen.viewHeight / 2.0f, 0);
+		camera.position.set(GameScreen.viewWidth / 2.0f, GameScreen.viewHeight / 2.0f, 0);
 		batch = new SpriteBatch();
-		bodies = new p().e();
-		contacts = new p();
-		projectiles = new p().e();
-		buttons = new p();
-		effects = new p();
+		bodies = new CollectionFactory().create();
+		contacts = new ObjectList();
+		projectiles = new CollectionFactory().create();
+		buttons = new ObjectList();
+		effects = new ObjectList();
 
 		animation = Animation.load("I_System.xani");
 
-		slots = new x();
+		slots = new ObjectMap();
 
 		// The third component of each slot is the animation id used by resetState, getBoundingBox
 		// and drawFlipped. The first two are its screen position.
@@ -206,16 +210,16 @@ public class PhysicsScene extends SceneNode implements SceneItem{
 
 		for (Integer k : (Set<Integer>) slots.keySet()) {
 			Vector3 s = (Vector3) slots.get(k);
-			animation.resetState((int) s.c);
+			animation.resetState((int) s.z);
 		}
 
 		font = new BitmapFont(
-				Gdx.e
-						.b("data/F_Character.fnt"),
-				Gdx.e
-						.b("data/F_Character.png"));
+				Gdx.files
+						.internal("data/F_Character.fnt"),
+				Gdx.files
+						.internal("data/F_Character.png"), false);
 
-		font.b(GameScreen.unitScale);
+		font.getData().setScale(GameScreen.unitScale);
 
 		firstRun = true;
 	}
@@ -443,7 +447,7 @@ public class PhysicsScene extends SceneNode implements SceneItem{
 			bd.type = type;
 			// Only circles get angular damping.
 			bd.angularDamping = 0.2f;
-			bd.position.a(x, y);
+			bd.position.set(x, y);
 			bd.angle = angle;
 			Body b = world.createBody(bd);
 			b.createFixture(fd);
@@ -513,7 +517,7 @@ public class PhysicsScene extends SceneNode implements SceneItem{
 
 			bd = new BodyDef();
 			bd.type = type;
-			bd.position.a(x, y);
+			bd.position.set(x, y);
 			bd.angle = angle;
 			b = world.createBody(bd);
 			b.createFixture(fd);
@@ -597,14 +601,14 @@ public class PhysicsScene extends SceneNode implements SceneItem{
 
 			// Width and height come from the vertex bounds. Vertices (0,0), (2,0) and (1,3) give 2
 			// by 3 before scaling.
-			float minX = Math.min(Math.min(vertexList[0].a, vertexList[1].a),
-					vertexList[2].a);
-			float maxX = Math.max(Math.max(vertexList[0].a, vertexList[1].a),
-					vertexList[2].a);
-			float minY = Math.min(Math.min(vertexList[0].b, vertexList[1].b),
-					vertexList[2].b);
-			float maxY = Math.max(Math.max(vertexList[0].b, vertexList[1].b),
-					vertexList[2].b);
+			float minX = Math.min(Math.min(vertexList[0].x, vertexList[1].x),
+					vertexList[2].x);
+			float maxX = Math.max(Math.max(vertexList[0].x, vertexList[1].x),
+					vertexList[2].x);
+			float minY = Math.min(Math.min(vertexList[0].y, vertexList[1].y),
+					vertexList[2].y);
+			float maxY = Math.max(Math.max(vertexList[0].y, vertexList[1].y),
+					vertexList[2].y);
 
 			fd = new FixtureDef();
 			fd.shape = polygon;
@@ -623,15 +627,15 @@ public class PhysicsScene extends SceneNode implements SceneItem{
 				fd.filter.maskBits = (short) maskBits;
 			}
 			bd = new BodyDef();
-			bd.position.a(x, y);
+			bd.position.set(x, y);
 			bd.angle = angle;
 			bd.type = type;
 			b = world.createBody(bd);
 			b.createFixture(fd);
 			b.setAwake(false);
 			Vector2 v = b.getLocalCenter()
-					.a();
-			Vector2 offset = v.b(minX, minY);
+					.cpy();
+			Vector2 offset = v.sub(minX, minY);
 			if (ei != null) {
 				ei.setBody(b);
 
@@ -680,17 +684,17 @@ public class PhysicsScene extends SceneNode implements SceneItem{
 	}
 
 	@Override
-	public boolean onTouchDown(int x, int y, int pointer) {
+	public boolean touchDragged(int x, int y, int pointer) {
 		Vector3 touchPos = new Vector3(x, y, 0);
 
-		camera.a(touchPos);
-		float tx = touchPos.a;
-		float ty = touchPos.b;
+		camera.unproject(touchPos);
+		float tx = touchPos.x;
+		float ty = touchPos.y;
 
 		// The first shooter that takes the touch stops the search. Returning false leaves the
 		// event to other handlers.
 		for (BallShooter o : (Iterable<BallShooter>) buttons) {
-			if (o.onTouchDown(tx, ty, pointer)) {
+			if (o.touchDragged(tx, ty, pointer)) {
 				break;
 			}
 		}
@@ -699,18 +703,18 @@ public class PhysicsScene extends SceneNode implements SceneItem{
 	}
 
 	@Override
-	public boolean onTouchDragged(int x, int y, int pointer, int button) {
+	public boolean touchUp(int x, int y, int pointer, int button) {
 		Vector3 touchPos = new Vector3(x, y, 0);
 
-		camera.a(touchPos);
-		float tx = touchPos.a;
-		float ty = touchPos.b;
+		camera.unproject(touchPos);
+		float tx = touchPos.x;
+		float ty = touchPos.y;
 
 		Iterator k = buttons.iterator();
 		while (k.hasNext()) {
 			BallShooter bs = (BallShooter) k.next();
 			// A shooter taking the drag ends handling before any slot is tested.
-			if (bs.onTouchDragged(tx, ty, pointer)) {
+			if (bs.touchUp(tx, ty, pointer)) {
 				return false;
 			}
 		}
@@ -725,15 +729,15 @@ public class PhysicsScene extends SceneNode implements SceneItem{
 			Vector3 s = (Vector3) slots.get(l);
 			// This position expression must stay the same as the one lateUpdate draws with, or
 			// taps miss the drawn slot.
-			if (com.badlogic.gdx.math.b_2.a(animation.getBoundingBox((int) s.c,
-					camera.a.a
-							- (camera.j / 2.0f
-									- s.a)
-							* camera.o, camera.a.b
-							- (camera.k / 2.0f
-									- s.b)
-							* camera.o, camera.o,
-					camera.o, false), touchPos.a, touchPos.b)) {
+			if (animation.getBoundingBox((int) s.z,
+					camera.position.x
+							- (camera.viewportWidth / 2.0f
+									- s.x)
+							* camera.zoom, camera.position.y
+							- (camera.viewportHeight / 2.0f
+									- s.y)
+							* camera.zoom, camera.zoom,
+					camera.zoom, false).contains(touchPos.x, touchPos.y)) {
 				SoundManager.getInstance().playSound(
 						"click.ogg");
 				switch (l) {
@@ -769,7 +773,7 @@ public class PhysicsScene extends SceneNode implements SceneItem{
 						levelIndex++;
 					}
 
-					m.getSaveData().setProgress(m.getWorldIndex(),
+					m.getStageMap().expandGrid(m.getWorldIndex(),
 							m.getLevelIndex());
 
 					// index in the low four bits, score above them
@@ -790,15 +794,15 @@ public class PhysicsScene extends SceneNode implements SceneItem{
 	}
 
 	@Override
-	public boolean onTouchUp(int x, int y, int pointer, int button) {
+	public boolean touchDown(int x, int y, int pointer, int button) {
 		Vector3 touchPos = new Vector3(x, y, 0);
-		camera.a(touchPos);
+		camera.unproject(touchPos);
 
-		float tx = touchPos.a;
-		float ty = touchPos.b;
+		float tx = touchPos.x;
+		float ty = touchPos.y;
 
 		for (BallShooter o : (Iterable<BallShooter>) buttons) {
-			if (o.onTouchUp(tx, ty, pointer)) {
+			if (o.touchDown(tx, ty, pointer)) {
 				break;
 			}
 		}
@@ -808,8 +812,8 @@ public class PhysicsScene extends SceneNode implements SceneItem{
 
 	@Override
 	public final void onLoad() {
-		Gdx.d.a(this);
-		Gdx.d.a(true);
+		Gdx.input.setInputProcessor(this);
+		Gdx.input.setCatchKey(Input.Keys.BACK, true);
 	}
 
 	public final void reset() {
@@ -826,12 +830,12 @@ public class PhysicsScene extends SceneNode implements SceneItem{
 		world = null;
 
 		for (Wanderer e : (Iterable<Wanderer>) effects) {
-			e.dispose();
+			e.play();
 		}
 		effects.clear();
 
 		for (Effect p : (Collection<Effect>) projectiles) {
-			p.dispose();
+			p.play();
 		}
 		projectiles.clear();
 
@@ -846,7 +850,7 @@ public class PhysicsScene extends SceneNode implements SceneItem{
 
 		GameManager m = GameManager.getInstance();
 
-		ConfigStore store = m.getConfigStore();
+		ConfigStore store = m.getLuaRuntime();
 		ConfigRoot cr = (ConfigRoot) store.getRoot().get("init");
 
 		// Runs only after the new world and its contact listener exist, so anything it builds
@@ -875,11 +879,11 @@ public class PhysicsScene extends SceneNode implements SceneItem{
 	public final void lateUpdate(float dt) {
 		// Later draws cover earlier ones: background, wanderers, shooters, bodies, damage numbers,
 		// projectiles, slots, then text.
-		batch.a(camera.f);
-		batch.a();
+		batch.setProjectionMatrix(camera.combined);
+		batch.begin();
 
 		if (background != null) {
-			batch.a(background.d(), 0, 0, GameScreen.viewWidth, GameScreen.viewHeight);
+			batch.draw(background.getTexture(), 0, 0, GameScreen.viewWidth, GameScreen.viewHeight);
 		}
 
 		for (Wanderer e : (Iterable<Wanderer>) effects) {
@@ -909,17 +913,17 @@ public class PhysicsScene extends SceneNode implements SceneItem{
 				if(k == 2 && state != 2)
 					continue;
 				animation.drawFlipped(
-						(int)s.c,
+						(int)s.z,
 						batch,
-						camera.a.a
-								- (camera.j / 2.0f
-								- s.a)
-								* camera.o,
-						camera.a.b
-								- (camera.k / 2.0f
-								- s.b)
-								* camera.o, camera.o,
-						camera.o, false);
+						camera.position.x
+								- (camera.viewportWidth / 2.0f
+								- s.x)
+								* camera.zoom,
+						camera.position.y
+								- (camera.viewportHeight / 2.0f
+								- s.y)
+								* camera.zoom, camera.zoom,
+						camera.zoom, false);
 			}
 		}
 
@@ -931,10 +935,10 @@ public class PhysicsScene extends SceneNode implements SceneItem{
 		sb.append(ValueConverter.asNumber(
 				levelConfig.get(1)).intValue());
 
-		font.a(0);
-		font.a(batch, (String)sb.toString(),
-				GameScreen.viewWidth - font
-				.a((String)sb.toString()).a - 10,
+		font.setColor(Color.WHITE);
+		font.draw(batch, (String)sb.toString(),
+				GameScreen.viewWidth - new GlyphLayout(font,
+				(String)sb.toString()).width - 10,
 				GameScreen.viewHeight - 10);
 
 		switch (state) {
@@ -948,7 +952,7 @@ public class PhysicsScene extends SceneNode implements SceneItem{
 		case 2:
             break;
 		}
-		batch.b();
+		batch.end();
 	}
 
 	public final void setLevelConfig(ConfigNode levelConfigValue) {
@@ -958,7 +962,7 @@ public class PhysicsScene extends SceneNode implements SceneItem{
 	public final void loadBackground(String path) {
 		// Only the first path is loaded. Later calls do nothing until dispose clears background.
 		if (background == null) {
-			background = com.badlogic.gdx.graphics.t.a("data/"
+			background = com.badlogic.gdx.graphics.TextureCache.load("data/"
 					+ path, true);
 
 		}
@@ -970,7 +974,7 @@ public class PhysicsScene extends SceneNode implements SceneItem{
 
 	public final void dispose() {
 		if (background != null)
-			background.b();
+			background.release();
 
 		background = null;
 

@@ -3,19 +3,19 @@ package cn.zaldelor.game.screen;
 import cn.zaldelor.animation.Animation;
 import cn.zaldelor.animation.GameScreen;
 import cn.zaldelor.animation.SpriteSheet;
-import cn.zaldelor.data.convert.ValueConverter;
-import cn.zaldelor.data.config.ConfigNode;
+import cn.zaldelor.script.util.ValueConverter;
+import cn.zaldelor.script.vm.ConfigNode;
 import cn.zaldelor.scene.SceneItem;
 import cn.zaldelor.scene.SceneNode;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.OrthographicCamera;
-import com.badlogic.gdx.graphics.t;
-import com.badlogic.gdx.graphics.u;
+import com.badlogic.gdx.graphics.TextureCache;
+import com.badlogic.gdx.graphics.CachedTexture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.graphics.g2d.a_2;
-import com.badlogic.gdx.graphics.g2d.d;
-import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.g2d.PagedFont;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * Slide element.
@@ -35,17 +35,17 @@ public final class SlideElement extends SceneNode implements SceneItem
 	/**
 	 * Text alignment.
 	 */
-	private d align;
+	private int align;
 	
 	/**
 	 * Font
 	 */
-	private a_2 font;
+	private PagedFont font;
 	
 	/**
 	 * Background
 	 */
-	private u shadeTexture;
+	private CachedTexture shadeTexture;
 	
 	/**
 	 * Element.
@@ -73,7 +73,7 @@ public final class SlideElement extends SceneNode implements SceneItem
 			// Create world batch
 			this.camera = new OrthographicCamera(
 				GameScreen.viewWidth, GameScreen.viewHeight);
-			this.camera.position.a(
+			this.camera.position.set(
 				GameScreen.viewWidth / 2, GameScreen.viewHeight / 2, 0);
 			this.camera.update();
 			this.batch = new SpriteBatch();
@@ -137,7 +137,7 @@ public final class SlideElement extends SceneNode implements SceneItem
 					}
 					
 					// Open texture
-					this.content = t.a(
+					this.content = TextureCache.load(
 						String.format("data/%s", file), true);
 				}
 			}
@@ -171,7 +171,7 @@ public final class SlideElement extends SceneNode implements SceneItem
 							ValueConverter.toNumber(color.getAt(4)).floatValue());
 					
 					// Open shade texture
-					this.shadeTexture = t.a("data/D_Shade.png", true);
+					this.shadeTexture = TextureCache.load("data/D_Shade.png", true);
 				}
 				else
 				{
@@ -180,7 +180,7 @@ public final class SlideElement extends SceneNode implements SceneItem
 					if (this.content != null)
 					{
 						// Default align
-						this.align = d.LEFT;
+						this.align = Align.left;
 						
 						// Create font.
 						String fontName = String.format("data/%s", ValueConverter.toText(node.get("font")));
@@ -189,9 +189,9 @@ public final class SlideElement extends SceneNode implements SceneItem
 						// receives -1 and throws.
 						String fontImageName = new StringBuilder(
 							fontName.substring(0, fontName.indexOf("."))).append(".png").toString();
-						this.font = new a_2(
-							Gdx.files.b(fontName),
-							Gdx.files.b(fontImageName));
+						this.font = new PagedFont(
+							Gdx.files.internal(fontName),
+							Gdx.files.internal(fontImageName));
 		
 						// Retrieve alignment: 1 center, 4 left, 8 right
 						if (node.get("align") != null)
@@ -200,15 +200,15 @@ public final class SlideElement extends SceneNode implements SceneItem
 							int align = ValueConverter.toNumber(node.get("align")).intValue();
 							if (align == 1)
 							{
-								this.align = d.CENTER;
+								this.align = Align.center;
 							}
 							else if (align == 4)
 							{
-								this.align = d.LEFT;
+								this.align = Align.left;
 							}
 							else if (align == 8)
 							{
-								this.align = d.RIGHT;
+								this.align = Align.right;
 							}
 						}
 					}
@@ -245,16 +245,16 @@ public final class SlideElement extends SceneNode implements SceneItem
 		this.batch.begin();
 		
 		// Render elemnet
-		if (this.content instanceof g)
+		if (this.content instanceof TextureRegion)
 		{
 			// Render region
 			this.batch.draw(
-				(g)this.content, this.posX, this.posY - this.height);
+				(TextureRegion)this.content, this.posX, this.posY - this.height);
 		}
-		else if (this.content instanceof u)
+		else if (this.content instanceof CachedTexture)
 		{
 			// Render texture
-			this.batch.draw(((u)this.content).d(), 
+			this.batch.draw(((CachedTexture)this.content).getTexture(), 
 				this.posX, this.posY - this.height, this.width, this.height);
 		}
 		else if (this.content instanceof Animation)
@@ -273,8 +273,8 @@ public final class SlideElement extends SceneNode implements SceneItem
 		else if (this.content instanceof String)
 		{
 			// Render text
-			this.font.a(
-				this.batch, (String)this.content, this.posX, this.posY, this.align);
+			this.font.draw(
+				this.batch, (String)this.content, this.posX, this.posY, 0, this.align, false);
 		}
 		else if (this.content instanceof Color)
 		{
@@ -285,7 +285,7 @@ public final class SlideElement extends SceneNode implements SceneItem
 			this.batch.setColor((Color)this.content);
 			
 			// Render block
-			this.batch.draw(this.shadeTexture.d(), 
+			this.batch.draw(this.shadeTexture.getTexture(), 
 				this.posX, this.posY - this.height, this.width, this.height);
 			
 			// Restore batch color

@@ -2,16 +2,16 @@ package cn.zaldelor.game.screen;
 
 import cn.zaldelor.animation.Animation;
 import cn.zaldelor.animation.GameScreen;
-import cn.zaldelor.data.convert.ValueConverter;
-import cn.zaldelor.data.config.ConfigNode;
+import cn.zaldelor.script.util.ValueConverter;
+import cn.zaldelor.script.vm.ConfigNode;
 import cn.zaldelor.game.gravityremove.GameManager;
 import cn.zaldelor.scene.SceneItem;
 import cn.zaldelor.scene.SceneNode;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.t;
-import com.badlogic.gdx.graphics.u;
+import com.badlogic.gdx.graphics.TextureCache;
+import com.badlogic.gdx.graphics.CachedTexture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import util.collection.ObjectList;
 
@@ -68,7 +68,7 @@ public final class SlideshowScreen extends SceneNode implements SceneItem
 	{
 		// Create camera
 		this.camera = new OrthographicCamera(GameScreen.viewWidth, GameScreen.viewHeight);
-		this.camera.position.a(
+		this.camera.position.set(
 			GameScreen.viewWidth / 2, GameScreen.viewHeight / 2, 0);
 
 		// Update camera
@@ -109,8 +109,8 @@ public final class SlideshowScreen extends SceneNode implements SceneItem
 						String path = String.format("data/%s", fileName);
 
 						// Open file
-						u texture =
-							t.a(path, true);
+						CachedTexture texture =
+							TextureCache.load(path, true);
 
 						// Add frame
 						this.frames.add(texture);
@@ -172,7 +172,7 @@ public final class SlideshowScreen extends SceneNode implements SceneItem
 							String fileName = (String)temp;
 							if (fileName.endsWith("png"))
 							{
-								screen.add(t.a(
+								screen.add(TextureCache.load(
 									String.format("data/%s", fileName), true));
 							}
 						}
@@ -250,7 +250,7 @@ public final class SlideshowScreen extends SceneNode implements SceneItem
 				this.loader = new LoadingScreen();
 
 				// Attach loading screen
-				this.addChild(this.loader);
+				this.attachChild(this.loader);
 			}
 			else
 			{
@@ -260,12 +260,12 @@ public final class SlideshowScreen extends SceneNode implements SceneItem
 		}
 
 		// If ready, input leads to the menu
-		if (Gdx.input.c() && this.ready)
+		if (Gdx.input.justTouched() && this.ready)
 		{
-			this.destroy();
+			this.removeFromParent();
 			MenuScreen menuScreen = new MenuScreen();
 			menuScreen.setup(0);
-			GameManager.getInstance().switchScene(menuScreen);
+			GameManager.getInstance().setScreen(menuScreen);
 		}
 	}
 
@@ -291,9 +291,9 @@ public final class SlideshowScreen extends SceneNode implements SceneItem
 					for (Object frame : this.frames)
 					{
 						// Exclude single texture
-						if (frame instanceof u)
+						if (frame instanceof CachedTexture)
 						{
-							((u)frame).b();
+							((CachedTexture)frame).release();
 						}
 						else if (frame instanceof AnimationSlot)
 						{
@@ -307,9 +307,9 @@ public final class SlideshowScreen extends SceneNode implements SceneItem
 							for (int j = 0; j < animationSlots.size(); j++)
 							{
 								Object o = animationSlots.get(j);
-								if (o instanceof u)
+								if (o instanceof CachedTexture)
 								{
-									((u)o).b();
+									((CachedTexture)o).release();
 								}
 								else if (o instanceof AnimationSlot)
 								{
@@ -331,12 +331,12 @@ public final class SlideshowScreen extends SceneNode implements SceneItem
 				else
 				{
 					// Goto menu
-					this.destroy();
+					this.removeFromParent();
 					// Without a title node, the loader's completion goes straight to the menu,
 					// skipping the title slides and the wait for input.
 					MenuScreen menuScreen = new MenuScreen();
 					menuScreen.setup(0);
-					GameManager.getInstance().switchScene(menuScreen);
+					GameManager.getInstance().setScreen(menuScreen);
 				}
 			}
 		}
@@ -386,11 +386,11 @@ public final class SlideshowScreen extends SceneNode implements SceneItem
 			Object t = this.frames.get(this.index);
 			// Image slides stay up until elapsed exceeds frameDuration, so longer than 1.5 seconds
 			// by default. Animation slides stay until isFinished reports the slot's frame done.
-			if (t instanceof u)
+			if (t instanceof CachedTexture)
 			{
 				// Render frame
-				u slide = ((u)t);
-				Texture region = slide.d();
+				CachedTexture slide = ((CachedTexture)t);
+				Texture region = slide.getTexture();
 				this.batch.draw(
 					region, 0, 0, GameScreen.viewWidth, GameScreen.viewHeight);
 
@@ -438,11 +438,11 @@ public final class SlideshowScreen extends SceneNode implements SceneItem
 				{
 					// Render object
 					Object o = collection.get(i);
-					if (o instanceof u)
+					if (o instanceof CachedTexture)
 					{
 						// Render frame
-						u slide = ((u)o);
-						Texture region = slide.d();
+						CachedTexture slide = ((CachedTexture)o);
+						Texture region = slide.getTexture();
 						this.batch.draw(
 							region, 0, 0, GameScreen.viewWidth, GameScreen.viewHeight);
 

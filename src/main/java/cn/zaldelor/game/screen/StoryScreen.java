@@ -4,18 +4,18 @@ import java.util.List;
 
 import cn.zaldelor.animation.Animation;
 import cn.zaldelor.animation.GameScreen;
-import cn.zaldelor.data.table.ConfigNode;
-import cn.zaldelor.data.util.ValueConverter;
+import cn.zaldelor.script.vm.ConfigNode;
+import cn.zaldelor.script.util.ValueConverter;
 import cn.zaldelor.scene.SceneItem;
 import cn.zaldelor.scene.SceneNode;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.OrthographicCamera;
-import com.badlogic.gdx.graphics.t;
-import com.badlogic.gdx.graphics.u;
+import com.badlogic.gdx.graphics.TextureCache;
+import com.badlogic.gdx.graphics.CachedTexture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.graphics.g2d.a_2;
+import com.badlogic.gdx.graphics.g2d.PagedFont;
 
 /**
  * 剧情
@@ -25,10 +25,10 @@ public final class StoryScreen extends SceneNode implements SceneItem {
 	private OrthographicCamera projection;
 	private SpriteBatch batch;
 	
-	private u shadeTexture;
-	private u bgTexture;
+	private CachedTexture shadeTexture;
+	private CachedTexture bgTexture;
 	private Animation portrait;
-	private a_2 font;
+	private PagedFont font;
 	
 	private int headId;
 	private int headAlign;
@@ -60,15 +60,15 @@ public final class StoryScreen extends SceneNode implements SceneItem {
 		
 		// 1.设置投影
 		this.projection = new OrthographicCamera(GameScreen.viewWidth, GameScreen.viewHeight);
-		this.projection.a.a(GameScreen.viewWidth / 2, GameScreen.viewHeight / 2, 0);
-		this.projection.a(); // 设置投影矩阵
+		this.projection.position.set(GameScreen.viewWidth / 2, GameScreen.viewHeight / 2, 0);
+		this.projection.update(); // 设置投影矩阵
 		
 		// 2.初始化批次绘制器
 		this.batch = new SpriteBatch();
 		
 		// 3.加载模糊背景
-		this.shadeTexture = t.a("data/D_Shade.png", true);
-		this.bgTexture = t.a("data/I_Story0.png", true);
+		this.shadeTexture = TextureCache.load("data/D_Shade.png", true);
+		this.bgTexture = TextureCache.load("data/I_Story0.png", true);
 		
 		// 4.读取头像
 		String animation = ValueConverter.asString(story.get("Animation")).trim();
@@ -81,7 +81,7 @@ public final class StoryScreen extends SceneNode implements SceneItem {
 		// The texture shares the font file's name with .png in place of the extension, e.g.
 		// data/story.fnt gives data/story.png. A name with no dot throws here.
 		String fontTexture = fontName.substring(0, fontName.indexOf(".")) + ".png";
-		this.font = new a_2(Gdx.e.b(fontName), Gdx.e.b(fontTexture));
+		this.font = new PagedFont(Gdx.files.internal(fontName), Gdx.files.internal(fontTexture));
 		
 		// 6.读取消息
 		this.dialog = (ConfigNode) story.get("dialog");
@@ -116,7 +116,7 @@ public final class StoryScreen extends SceneNode implements SceneItem {
 		
 		// Lines wrap to the view width minus 20. The height limit is three font units when a
 		// speaker name is shown and four without one.
-		this.lines = this.font.a(textString, GameScreen.viewWidth - 20, this.speakerName != null ? (3 * this.font.a()) : (4 * this.font.a()));
+		this.lines = this.font.paginate(textString, GameScreen.viewWidth - 20, this.speakerName != null ? (3 * this.font.getLineHeight()) : (4 * this.font.getLineHeight()));
 		
 		// 7.读取头像编号
 		this.headId = ValueConverter.asNumber(entry.get("Head_id")).intValue();
@@ -134,7 +134,7 @@ public final class StoryScreen extends SceneNode implements SceneItem {
 	 */
 	@Override
 	public final void update(float delta) {
-		this.projection.a();
+		this.projection.update();
 		
 		// 切换动画帧
 		if (this.portrait != null) {
@@ -144,7 +144,7 @@ public final class StoryScreen extends SceneNode implements SceneItem {
 		this.athenaAnim.update(delta);
 		this.zeusAnim.update(delta);
 		
-		if (Gdx.d.c()) {
+		if (Gdx.input.justTouched()) {
 			// 下一条
 			this.lineIndex++;
 			// After the last line of an entry, the next entry starts at line 0. After the last
@@ -167,16 +167,16 @@ public final class StoryScreen extends SceneNode implements SceneItem {
 	@Override
 	public final void onLoad() {
 		// 在加入到场景之后自动接受事件
-		Gdx.d.a(this);
-		Gdx.d.a(true);
+		Gdx.input.setInputProcessor(this);
+		Gdx.input.setCatchKey(com.badlogic.gdx.Input.Keys.BACK, true);
 	}
 	
 	
 	@Override
 	public final void lateUpdate(float delta) {
-		this.batch.a(projection.f);
-		this.batch.a();
-		this.batch.a(this.bgTexture.d(), 0, 0, GameScreen.viewWidth, GameScreen.viewHeight);
+		this.batch.setProjectionMatrix(projection.combined);
+		this.batch.begin();
+		this.batch.draw(this.bgTexture.getTexture(), 0, 0, GameScreen.viewWidth, GameScreen.viewHeight);
 		
 		for (int i = 0; i < this.athenaAnim.getStateCount(); i++) {
 			this.athenaAnim.drawAt(i, this.batch, 0, 0, false);
@@ -187,21 +187,21 @@ public final class StoryScreen extends SceneNode implements SceneItem {
 		}
 		
 		// 绘制底图
-		Color color = this.batch.c(); 
+		Color color = this.batch.getColor(); 
 		// The shade strip is tinted grey at 70% alpha. The previous colour is restored afterwards
 		// so later draws are not tinted.
-		this.batch.a(0.5f, 0.5f, 0.5f, 0.7f);
-		this.batch.a(this.shadeTexture.d(), 0, this.font.a() * 2, GameScreen.viewWidth, (int) (5 * this.font.a()));
-		this.batch.a(color);
+		this.batch.setColor(0.5f, 0.5f, 0.5f, 0.7f);
+		this.batch.draw(this.shadeTexture.getTexture(), 0, this.font.getLineHeight() * 2, GameScreen.viewWidth, (int) (5 * this.font.getLineHeight()));
+		this.batch.setColor(color);
 		
 		// 绘制头像（4：左侧）
 		if (this.portrait != null) {
 			// Head_align 4 draws the portrait at the left edge. Any other value draws it mirrored
 			// at the right edge.
 			if (this.headAlign == 4) {
-				this.portrait.drawAt(this.headId, this.batch, 0, 7 * this.font.a(), false);
+				this.portrait.drawAt(this.headId, this.batch, 0, 7 * this.font.getLineHeight(), false);
 			} else {
-				this.portrait.drawAt(this.headId, this.batch, GameScreen.viewWidth, 7 * this.font.a(), true);
+				this.portrait.drawAt(this.headId, this.batch, GameScreen.viewWidth, 7 * this.font.getLineHeight(), true);
 			}
 		}
 		
@@ -209,13 +209,13 @@ public final class StoryScreen extends SceneNode implements SceneItem {
 		if (this.speakerName != null) {
 			// With a speaker, the name sits at 6 font units and the text at 5. Without one, the
 			// text takes the name's place at 6.
-			this.font.a(this.batch, this.speakerName, 10, this.font.a() * 6);
-			this.font.b(this.batch, (CharSequence)this.lines.get(this.lineIndex), 5 * this.font.a(), GameScreen.viewWidth - 20);
+			this.font.draw(this.batch, this.speakerName, 10, this.font.getLineHeight() * 6);
+			this.font.drawPage(this.batch, (CharSequence)this.lines.get(this.lineIndex), 5 * this.font.getLineHeight(), GameScreen.viewWidth - 20);
 		} else {
-			this.font.b(this.batch, (CharSequence)this.lines.get(this.lineIndex), 6 * this.font.a(), GameScreen.viewWidth - 20);
+			this.font.drawPage(this.batch, (CharSequence)this.lines.get(this.lineIndex), 6 * this.font.getLineHeight(), GameScreen.viewWidth - 20);
 		}
 		
-		this.batch.b();
+		this.batch.end();
 	}
 	
 	@Override
@@ -225,11 +225,11 @@ public final class StoryScreen extends SceneNode implements SceneItem {
 		}
 		
 		if (this.bgTexture != null) {
-			this.bgTexture.b();
+			this.bgTexture.release();
 		}
 		
 		if (this.shadeTexture != null) {
-			this.shadeTexture.b();
+			this.shadeTexture.release();
 		}
 	}
 }
