@@ -1,3 +1,6 @@
+// Host stand-in (test/run class path only) for the device's renderer: GL20 and GL10 that draw
+// nothing. Objects get rising ids, shaders compile and link, framebuffers are complete, queries
+// answer "OpenGL ES 2.0"; everything else returns its type's default.
 package host;
 
 import com.badlogic.gdx.graphics.GL20;
@@ -6,11 +9,6 @@ import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 import javax.microedition.khronos.opengles.GL10;
 
-/**
- * Host stand-in (test/run class path only) for the device's renderer: GL20 and GL10 that draw
- * nothing. Objects get rising ids, shaders compile and link, framebuffers are complete, queries
- * answer "OpenGL ES 2.0"; everything else returns its type's default.
- */
 final class Renderer {
 	private static int nextId = 1;
 

@@ -1,3 +1,5 @@
+// Host stand-in (test/run class path only) for the device's EGL: android-all's EGLImpl binds to
+// native code a JVM lacks. No-ops: one dummy config, EGL 1.4, every call succeeds.
 package com.google.android.gles_jni;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -6,10 +8,6 @@ import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 
-/**
- * Host stand-in (test/run class path only) for the device's EGL: android-all's EGLImpl binds to
- * native code a JVM lacks. No-ops: one dummy config, EGL 1.4, every call succeeds.
- */
 public class EGLImpl implements EGL10 {
 	private static final EGLDisplay DISPLAY = new EGLDisplay() { };
 	private static final EGLConfig CONFIG = new EGLConfig() { };
