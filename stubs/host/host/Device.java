@@ -60,7 +60,7 @@ public final class Device {
 
 	public Device() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
 		game = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AssetManager.class.getMethod("addAssetPath", String.class)
 				.invoke(game.getAssets(), System.getProperty("host.assets", "target/assets.apk"));

@@ -88,7 +88,7 @@ end
 function gameAbout(screen)
 	return {
 		font = FONT,
-		text = "Gravity Remove\n"
+		text = "About\n"
 			.. "A ball-shooting game built on libGDX and Box2D.\n"
 			.. "Placeholder art and sounds.\n\n"
 			.. "Tap the lower right corner to close.",

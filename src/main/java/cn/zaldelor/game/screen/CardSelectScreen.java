@@ -45,7 +45,6 @@ public final class CardSelectScreen extends SceneNode implements SceneItem {
     @Override
     public final void update(float delta) {
         this.camera.update();
-        this.dragOffset += this.velocity;
         // With a velocity of 0 this test is never true, so an idle or manually dragged offset is
         // left alone.
         if (Math.abs(this.snapTarget - this.dragOffset) < Math.abs(this.velocity)) {
@@ -53,6 +52,7 @@ public final class CardSelectScreen extends SceneNode implements SceneItem {
             this.velocity = 0.0F;
             this.scrollOffset += this.snapTarget;
         }
+        this.dragOffset += this.velocity;
 
     }
 

@@ -92,15 +92,18 @@ public final class GameEndScreen extends SceneNode implements SceneItem {
 	@Override
 	public final void update(float delta) {
 		this.camera.update();
-		
-		if (Gdx.input.justTouched()) {
-			if (this.pages != null && this.pageIndex + 1 < this.pages.size()) {
-				this.pageIndex++;
-			} else {
-				SoundManager.getInstance().playSound("click.ogg");
-				this.removeFromParent();
-			}
+	}
+	
+	// On release, so the closing tap does not reach the screen under it.
+	@Override
+	public final boolean touchUp(int x, int y, int pointer, int button) {
+		if (this.pages != null && this.pageIndex + 1 < this.pages.size()) {
+			this.pageIndex++;
+		} else {
+			SoundManager.getInstance().playSound("click.ogg");
+			this.removeFromParent();
 		}
+		return true;
 	}
 	
 	@Override

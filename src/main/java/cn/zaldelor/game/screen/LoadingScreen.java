@@ -54,7 +54,7 @@ public final class LoadingScreen extends SceneNode implements SceneItem
 			{
 				this.elapsedTime = -1F;
 				// The dialog is built later on the Android UI thread, so progressDialog stays null
-				// until that task runs. The cancel below only acts if it has already run.
+				// until that task runs; the cancel is posted after it.
 				if(Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android)
 				{
 					((AndroidApplication)Gdx.app).getHandler().post(new ShowProgressDialogTask(this));
@@ -86,8 +86,8 @@ public final class LoadingScreen extends SceneNode implements SceneItem
 				}
 				GameManager gameManager = GameManager.getInstance();
 				gameManager.finishLoading();
-				if(this.progressDialog != null)
-					this.progressDialog.cancel();
+				if(Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android)
+					((AndroidApplication)Gdx.app).getHandler().post(new Runnable() { public void run() { progressDialog.cancel(); } });
 				this.removeFromParent();
 			}
 		}
