@@ -190,14 +190,18 @@ end
 
 -- A static ledge w wide whose centre is at (x, y).
 local function ledge(x, y, w)
-	game.createBody{ shape = BOX, w = w, h = 0.2, x = x, y = y, type = STATIC, rotation = 0, prop = GROUND }
+	game.createBody{ shape = BOX, w = w, h = 0.2, x = x, y = y, type = STATIC, rotation = 0, prop = GROUND,
+		prop_str = "GROUND" }
 end
+
+-- The names of the props that stack takes: prop_str names a body's prop, as the body editor writes it.
+local PROP_NAMES = { [BRICK] = "BRICK", [TNT] = "TNT" }
 
 -- n blocks of prop stacked at x on a surface at height y.
 local function stack(prop, x, y, n)
 	for i = 1, n do
 		game.createBody{ shape = BOX, w = 0.4, h = 0.4, x = x, y = y + 0.4 * (i - 0.5), type = DYNAMIC,
-			rotation = 0, prop = prop }
+			rotation = 0, prop = prop, prop_str = PROP_NAMES[prop] }
 	end
 end
 
@@ -209,14 +213,14 @@ local function hut(x, y, n)
 	stack(BRICK, x + 0.4, y, n)
 	local top = y + 0.4 * n
 	game.createBody{ shape = BOX, w = 1.2, h = 0.16, x = x, y = top + 0.08, type = DYNAMIC, rotation = 0,
-		prop = PLANK }
+		prop = PLANK, prop_str = "PLANK" }
 	game.createBody{ shape = TRIANGLE, vertices = ROOF_SHAPE, x = x, y = top + 0.41, type = DYNAMIC,
-		rotation = 0, prop = ROOF }
+		rotation = 0, prop = ROOF, prop_str = "ROOF" }
 end
 
 local function boulder(x, y)
 	game.createBody{ shape = CIRCLE, radius = 0.3, x = x, y = y + 0.3, type = DYNAMIC, rotation = 0,
-		prop = BOULDER }
+		prop = BOULDER, prop_str = "BOULDER" }
 end
 
 -- The shooters, by type: 0 the expanding ball, 1 three balls, 2 the bomb.

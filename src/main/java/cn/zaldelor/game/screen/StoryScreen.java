@@ -187,7 +187,7 @@ public final class StoryScreen extends SceneNode implements SceneItem {
 		}
 		
 		// 绘制底图
-		Color color = this.batch.getColor(); 
+		Color color = this.batch.getColor().cpy(); 
 		// The shade strip is tinted grey at 70% alpha. The previous colour is restored afterwards
 		// so later draws are not tinted.
 		this.batch.setColor(0.5f, 0.5f, 0.5f, 0.7f);

@@ -66,6 +66,7 @@ public class EditorTest {
 		String out = new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), "out.lua").toPath()));
 		// every body but the static ledge, the new one last
 		assertEquals(editor.getBodies().size(), out.split("game.createBody").length);
+		assertFalse(out, out.contains("prop=null"));
 		assertTrue(out, out.matches("(?s).*shape=BOX, +w=2.0, +h=1.0, +x=[01]\\.\\d+, +y=[56]\\.\\d+, +type=DYNAMIC,.*prop=BRICK  }\n[^{]*"));
 
 		d.touch(ACTION_DOWN, 100, 200);

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import cn.zaldelor.game.ball.StageMap;
 import cn.zaldelor.game.gravityremove.GameManager;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import host.Device;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -58,6 +60,7 @@ public class PlayTest {
 		assertEquals("PhysicsScene StoryScreen", d.screens());
 		Object story = g.getChildren().toArray()[1];
 		assertEquals("Athena", field(story, "speakerName"));
+		assertEquals(Color.WHITE, ((SpriteBatch) field(story, "batch")).getColor());
 		tap(240, 400);
 		assertEquals("Zeus", field(story, "speakerName"));
 		tap(240, 400);
