@@ -33,8 +33,8 @@ function gameLoad(screen)
 		"W_Cloud.xani", "I_BackGround.png", "D_Shade.png" }
 end
 
--- Menu buttons: id is the I_System.xani state that takes the touch, chosed the state drawn (for
--- the sound button: id while sound is on, chosed while off); item is the text drawn on it; x, y
+-- Menu buttons: id is the I_System.xani state that is drawn and takes the touch (the sound button
+-- draws id while sound is on, chosed while off); item is the text drawn on it; x, y
 -- its place (y from the top). Actions: 0 chapters, 2 open url, 3 sound on/off, 4 help, 5 about,
 -- 6 resume, 7 main menu, 8 leave the level, 10 quit.
 local function button(action, y, item, url)

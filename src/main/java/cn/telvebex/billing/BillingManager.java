@@ -185,4 +185,14 @@ public final class BillingManager
 		return exitListener;
 	}
 
+	/**
+	 * 设置退出的监听
+	 * 
+	 * @param listener
+	 */
+	public final void setExitListener(ExitListener listener)
+	{
+		exitListener = listener;
+	}
+
 }

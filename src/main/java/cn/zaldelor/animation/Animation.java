@@ -118,6 +118,8 @@ public final class Animation
         catch (Exception e)
         {
             e.printStackTrace();
+            if (animation != null && animation.sheet != null)
+                animation.sheet.release();
             animation = null;
         }
         finally
@@ -433,7 +435,7 @@ public final class Animation
         if (index < stateCount)
         {
             if (stateFrameCount[index] <= 0)
-                frameStates[index] = (short) ((frameSequence[index][0] + 1) << 10);
+                return;
             else
                 frameStates[index] = (short) (((frameSequence[index][0] + 1) << 10) | 0);
         }

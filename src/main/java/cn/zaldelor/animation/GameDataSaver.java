@@ -21,11 +21,15 @@ final class GameDataSaver implements Runnable {
 		FileOutputStream fs = null;
 		try {
 			// Mode 0 is Android's private mode, which replaces any existing file.
-			fs = application.openFileOutput(".GameData", 0);
+			fs = application.openFileOutput(".GameData.tmp", 0);
 			ds = new DataOutputStream(fs);
-			// Errors are swallowed, so a failed save can leave a truncated file behind.
+			// The state replaces the save only once it is fully written, so a failed save keeps the
+			// old one.
 			state.saveState(ds);
+			ds.close();
+			application.getFileStreamPath(".GameData.tmp").renameTo(application.getFileStreamPath(".GameData"));
 		} catch (Throwable e) {
+			e.printStackTrace();
 		} finally {
 			try {
 				if (ds != null) {

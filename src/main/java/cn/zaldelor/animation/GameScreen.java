@@ -242,11 +242,14 @@ public abstract class GameScreen extends SceneNode implements SceneItem, Applica
             {
                 // The file is named by the concrete class, so each subclass keeps separate saved
                 // data.
-                dos = new DataOutputStream(Gdx.files.local("data_" + this.getClass().getName()).write(false));
+                dos = new DataOutputStream(Gdx.files.local("data_" + this.getClass().getName() + ".tmp").write(false));
                 saveState(dos);
+                dos.close();
+                Gdx.files.local("data_" + this.getClass().getName() + ".tmp").moveTo(Gdx.files.local("data_" + this.getClass().getName()));
             }
             catch (Throwable e)
             {
+                e.printStackTrace();
             }
             finally
             {

@@ -14,7 +14,7 @@ final class SetViewHandler implements CommandHandler {
 		GameScreen.viewHeight = (int) ValueConverter.asNumber(context.getArg(1)).doubleValue();
 		GameScreen.unitScale = (float) ValueConverter.asNumber(context.getArg(2)).doubleValue();
 		GameScreen.renderScale = (float) ValueConverter.asNumber(context.getArg(3)).doubleValue();
-		return 2;
+		return 0;
 	}
 
 } // SetViewHandler

@@ -147,6 +147,8 @@ public final class SoundManager {
 			while (iter.hasNext()) {
 				iter.next().dispose();
 			}
+			java.util.Arrays.fill(channels, null);
+			sounds.clear();
 		} // if
 	}
 

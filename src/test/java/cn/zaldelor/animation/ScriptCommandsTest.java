@@ -41,7 +41,7 @@ public class ScriptCommandsTest {
 				"return { w, h, n, w2, h2, coroutine.resume(co), pcall(game.wait, 1, 2) }"), null, null), null, null, null);
 		assertEquals(480.0, r.get(1));
 		assertEquals(800.0, r.get(2));
-		assertEquals(2.0, r.get(3)); // init answers two nils
+		assertEquals(0.0, r.get(3)); // init answers nothing
 		assertEquals(320.0, r.get(4));
 		assertEquals(480.0, r.get(5));
 		assertEquals(1.5f, GameScreen.unitScale, 0);

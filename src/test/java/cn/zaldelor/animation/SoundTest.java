@@ -75,5 +75,11 @@ public class SoundTest {
 		g.refreshBoard(); // the level's music replaces the menu's
 		d.frame();
 		assertEquals("P-P--", music());
+
+		sound.disable(); // at exit: all released, and none played again once sound is back on
+		sound.enable();
+		int played = effects();
+		sound.playSound("click.ogg");
+		assertEquals(played, effects());
 	}
 }

@@ -150,6 +150,7 @@ public final class BallShooter {
 	public final void dispose() {
 		this.aimAnim.dispose();
 		this.ballAnim.dispose();
+		this.explodeAnim.dispose();
 	}
 	
 	/**

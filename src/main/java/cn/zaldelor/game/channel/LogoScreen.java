@@ -50,6 +50,7 @@ public final class LogoScreen extends SceneNode implements SceneItem {
 	public void onRemove() {
 		if (this.logo != null)
 			this.logo.dispose();
+		this.batch.dispose();
 	}
 
 	@Override

@@ -196,7 +196,7 @@ public final class BoardScreen extends SceneNode implements SceneItem {
                     // which is frame 34.
                     int colorIndex = cellValue & 15;
                     float scale = 1.0F;
-                    if (this.selectedCell == i) {
+                    if (this.selectedCell == i + this.currentPage * 2 * 3) {
                         scale = 1.4F;
                     }
 
@@ -342,5 +342,6 @@ public final class BoardScreen extends SceneNode implements SceneItem {
     public final void onRemove() {
         this.backgroundTexture.release();
         this.animations.dispose();
+        this.batch.dispose();
     }
 }

@@ -223,6 +223,10 @@ public final class BodyEditorScreen extends PhysicsScene {
         if (this.pickedBody == null || this.playerBody == null) {
             return super.touchDown(x, y, pointer, button);
         }
+        // A body picked while another is held takes over the one joint.
+        if (this.mouseJoint != null) {
+            this.world.destroyJoint(this.mouseJoint);
+        }
         MouseJointDef md = new MouseJointDef();
         md.bodyA = this.playerBody;
         md.bodyB = this.pickedBody;

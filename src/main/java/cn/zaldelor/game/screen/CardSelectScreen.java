@@ -185,6 +185,7 @@ public final class CardSelectScreen extends SceneNode implements SceneItem {
             // A move shorter than 40 * unitScale counts as a tap. A longer one snaps to the
             // nearest slot instead.
             if (Math.abs(this.dragOffset) < 40.0F * unitScale) {
+                this.dragOffset = 0.0F;
                 GameManager gameManager = GameManager.getInstance();
                 StageMap stageMap = gameManager.getStageMap();
                 com.badlogic.gdx.math.Vector3 touchPoint = new com.badlogic.gdx.math.Vector3((float) x, (float) y, 0.0F);
@@ -244,5 +245,6 @@ public final class CardSelectScreen extends SceneNode implements SceneItem {
     public final void onRemove() {
         this.backgroundTexture.release();
         this.animations.dispose();
+        this.batch.dispose();
     }
 }

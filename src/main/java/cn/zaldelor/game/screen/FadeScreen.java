@@ -129,5 +129,6 @@ public final class FadeScreen extends SceneNode implements SceneItem {
 		if (this.shadeTexture != null) {
 			this.shadeTexture.release();
 		}
+		this.batch.dispose();
 	}
 }

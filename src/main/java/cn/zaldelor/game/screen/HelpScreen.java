@@ -115,5 +115,8 @@ public final class HelpScreen extends SceneNode implements SceneItem {
     @Override
     public final void onRemove() {
         this.clearChildren();
+        this.font.dispose();
+        this.batch.dispose();
+        this.animations.dispose();
     }
 }

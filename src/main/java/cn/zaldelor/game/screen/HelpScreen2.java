@@ -105,5 +105,6 @@ public final class HelpScreen2 extends SceneNode implements SceneItem {
         if (this.animation != null) {
             this.animation.dispose();
         }
+        this.batch.dispose();
     }
 }

@@ -205,6 +205,11 @@ public final class MenuScreen extends SceneNode implements SceneItem
 		{
 			((SpriteSheet)this.actor).release();
 		}
+		if(this.font != null)
+		{
+			this.font.dispose();
+		}
+		this.batch.dispose();
 	}
 	
 	@Override
@@ -386,7 +391,7 @@ public final class MenuScreen extends SceneNode implements SceneItem
 			{
 				if(this.actor instanceof Animation)
 				{
-					((Animation)this.actor).drawFlipped(chosedStateId, 
+					((Animation)this.actor).drawFlipped(stateId, 
 							batch, pos[0], pos[1], 
 							this.selectedIndex == i ? 1.2F : 1, 
 							this.selectedIndex == i ? 1.2F : 1, 

@@ -56,7 +56,7 @@ public final class OptionScreen extends SceneNode implements SceneItem {
         this.hitBounds = new com.badlogic.gdx.math.Rectangle[3];
         this.hitBounds[0] = this.animation.getBoundingBox(3, this.camera.position.x - (GameScreen.unitScale * 100.0f), this.camera.position.y - (GameScreen.renderScale * 125.0f), false);
         this.hitBounds[1] = this.animation.getBoundingBox(9, this.camera.position.x, this.camera.position.y - (GameScreen.renderScale * 125.0f), false);
-        this.hitBounds[2] = this.animation.getBoundingBox(7, this.camera.position.x + (GameScreen.unitScale * 100.0f), this.camera.position.y - (GameScreen.renderScale * 125.0f), true);
+        this.hitBounds[2] = this.animation.getBoundingBox(7, this.camera.position.x + (GameScreen.unitScale * 100.0f), this.camera.position.y - (GameScreen.renderScale * 125.0f), false);
         this.selectedIndex = -1;
         if (this.soundOn) {
             SoundManager.getInstance().playSound("success.ogg");
@@ -240,5 +240,6 @@ public final class OptionScreen extends SceneNode implements SceneItem {
         if (this.animation != null) {
             this.animation.dispose();
         }
+        this.batch.dispose();
     }
 }

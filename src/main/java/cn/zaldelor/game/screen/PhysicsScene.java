@@ -113,7 +113,8 @@ public class PhysicsScene extends SceneNode implements SceneItem{
 
 		for (Body b_ : (Collection<Body>) bodies) {
 			PhysicsEntity ei = (PhysicsEntity) b_.getUserData();
-			ei.lateUpdate(dt);
+			if (ei != null)
+				ei.lateUpdate(dt);
 		}
 
 		for (Wanderer e : (Iterable<Wanderer>) effects) {

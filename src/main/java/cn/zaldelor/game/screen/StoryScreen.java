@@ -71,8 +71,8 @@ public final class StoryScreen extends SceneNode implements SceneItem {
 		this.bgTexture = TextureCache.load("data/I_Story0.png", true);
 		
 		// 4.读取头像
-		String animation = ValueConverter.asString(story.get("Animation")).trim();
-		if (animation != null && !animation.equals("")) {
+		String animation = ValueConverter.asString(story.get("Animation"));
+		if (animation != null && !(animation = animation.trim()).equals("")) {
 			this.portrait = Animation.load(animation);
 		}
 		
@@ -231,5 +231,10 @@ public final class StoryScreen extends SceneNode implements SceneItem {
 		if (this.shadeTexture != null) {
 			this.shadeTexture.release();
 		}
+		
+		this.athenaAnim.dispose();
+		this.zeusAnim.dispose();
+		this.font.dispose();
+		this.batch.dispose();
 	}
 }

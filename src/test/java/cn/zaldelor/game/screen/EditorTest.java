@@ -50,6 +50,8 @@ public class EditorTest {
 
 		// held at (1, 2) metres: (100, 600) on the screen; dragged up to (1, 6)
 		d.touch(ACTION_DOWN, 100, 600);
+		d.touch(ACTION_DOWN, 100, 600); // a second finger on it: still one joint
+		assertEquals(1, editor.getWorld().getJointCount());
 		d.touch(ACTION_MOVE, 100, 200);
 		d.frames(60);
 		assertEquals(1, body.getPosition().x, 0.1);

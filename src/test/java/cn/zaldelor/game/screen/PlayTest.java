@@ -5,10 +5,13 @@ import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.zaldelor.game.ball.StageMap;
 import cn.zaldelor.game.gravityremove.GameManager;
+import cn.zaldelor.script.vm.ConfigNode;
+import cn.zaldelor.script.vm.LuaTable;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import host.Device;
@@ -95,6 +98,26 @@ public class PlayTest {
 			fallen += gain;
 		}
 		assertTrue("blocks fell", fallen >= 100);
+
+		// a body whose actor (4) has no entity falls with the rest
+		ConfigNode odd = new LuaTable();
+		odd.put("prop", GameManager.getInstance().getLuaRuntime().getGlobals().get("BRICK"));
+		odd.put("shape", 2.0);
+		odd.put("radius", 0.2);
+		odd.put("x", 1.0);
+		odd.put("y", 6.0);
+		odd.put("actor", 4.0);
+		assertNull(level.createBody(odd));
+		d.frames(2);
+	}
+
+	@Test
+	public void aStoryWithoutAPortraitShows() throws Exception {
+		d = new Device();
+		ConfigNode levels = (ConfigNode) GameManager.getInstance().getLuaRuntime().getGlobals().get("levels");
+		((ConfigNode) ((ConfigNode) ((ConfigNode) levels.get(1)).get(1)).get("story")).set("Animation", null);
+		start(0, 0);
+		assertEquals("PhysicsScene StoryScreen", d.screens());
 	}
 
 	@Test
