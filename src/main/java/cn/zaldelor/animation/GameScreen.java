@@ -242,10 +242,11 @@ public abstract class GameScreen extends SceneNode implements SceneItem, Applica
             {
                 // The file is named by the concrete class, so each subclass keeps separate saved
                 // data.
-                dos = new DataOutputStream(Gdx.files.local("data_" + this.getClass().getName() + ".tmp").write(false));
+                String name = "data_" + this.getClass().getName();
+                dos = new DataOutputStream(Gdx.files.local(name + ".tmp").write(false));
                 saveState(dos);
                 dos.close();
-                Gdx.files.local("data_" + this.getClass().getName() + ".tmp").moveTo(Gdx.files.local("data_" + this.getClass().getName()));
+                Gdx.files.local(name + ".tmp").moveTo(Gdx.files.local(name));
             }
             catch (Throwable e)
             {
