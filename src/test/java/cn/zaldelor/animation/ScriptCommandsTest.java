@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: GameScreen's script commands, called from Lua as the game's config calls them. */
+/** GameScreen's script commands, called from Lua as the game's config calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class ScriptCommandsTest {
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.SoundPool;
+import android.view.MotionEvent;
 import cn.zaldelor.game.gravityremove.GameManager;
 import cn.zaldelor.game.screen.MenuScreen;
 import com.badlogic.gdx.Gdx;
@@ -14,14 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: the music channels loadSound sets, effects, sound on/off and pause. */
+/** The music channels loadSound sets, effects, sound on/off and pause. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest {
 	private Device d;
 
 	private void tap(int x, int y) {
-		d.touch(0, x, y);
-		d.touch(1, x, y);
+		d.touch(MotionEvent.ACTION_DOWN, x, y);
+		d.touch(MotionEvent.ACTION_UP, x, y);
 	}
 
 	/** Which channels play, e.g. "P-P--" (- silent or empty). */

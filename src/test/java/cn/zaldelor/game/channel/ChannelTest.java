@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import cn.telvebex.billing.BillingManager;
 import cn.zaldelor.animation.SoundManager;
 import cn.zaldelor.game.gravityremove.GameManager;
@@ -26,8 +27,8 @@ public class ChannelTest {
 	}
 
 	private void tap(int x, int y) {
-		d.touch(0, x, y);
-		d.touch(1, x, y);
+		d.touch(MotionEvent.ACTION_DOWN, x, y);
+		d.touch(MotionEvent.ACTION_UP, x, y);
 	}
 
 	private String news() {
@@ -96,7 +97,7 @@ public class ChannelTest {
 		assertTrue(GameManager.canSelect(0, 1)); // a free level
 		// the billing service's record of a purchase on this device
 		String imei = ((TelephonyManager) d.game.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-		d.game.getSharedPreferences("activate", 0).edit().putBoolean("activate_flag_0_" + imei, true).commit();
+		d.game.getSharedPreferences("activate", Context.MODE_PRIVATE).edit().putBoolean("activate_flag_0_" + imei, true).commit();
 		tap(80, 175);
 		d.frames(70);
 		assertEquals("PhysicsScene", d.screens());

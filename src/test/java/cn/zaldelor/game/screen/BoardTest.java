@@ -2,6 +2,7 @@ package cn.zaldelor.game.screen;
 
 import static org.junit.Assert.*;
 
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import cn.zaldelor.game.gravityremove.GameManager;
 import host.Device;
@@ -9,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 6-7: chapter select and the level board. Frames last 16 ms of the fake clock. */
+/** Chapter select and the level board. Frames last 16 ms of the fake clock. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardTest {
 	private Device d;
@@ -60,11 +61,11 @@ public class BoardTest {
 		tap(240, 400);
 		assertEquals("BoardScreen", d.screens());
 		assertEquals(1, g.getWorldIndex());
-		d.key(4); // the board's back key: the cards again
+		d.key(KeyEvent.KEYCODE_BACK); // the board's back key: the cards again
 		tap(440, 760); // exit button
 		assertEquals("MenuScreen", d.screens());
 		tap(240, 400);
-		d.key(4);
+		d.key(KeyEvent.KEYCODE_BACK);
 		assertEquals("MenuScreen", d.screens());
 	}
 

@@ -2,6 +2,7 @@ package cn.zaldelor.game.screen;
 
 import static org.junit.Assert.*;
 
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import cn.zaldelor.animation.SoundManager;
 import cn.zaldelor.game.gravityremove.GameManager;
@@ -14,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 3-5: the slides, the main and in-level menus, help and about. Frames last 16 ms of the fake clock. */
+/** The slides, the main and in-level menus, help and about. Frames last 16 ms of the fake clock. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 	private Device d;
@@ -79,7 +80,7 @@ public class MenuTest {
 			assertEquals(shown[i], d.screens());
 			if (i == 3)
 				break;
-			d.key(4); // back from the chapters, help and about
+			d.key(KeyEvent.KEYCODE_BACK); // back from the chapters, help and about
 			assertEquals("MenuScreen", d.screens());
 		}
 	}
@@ -91,7 +92,7 @@ public class MenuTest {
 		tap(240, 300);
 		assertEquals("PhysicsScene", d.screens());
 		g.openMenu();
-		d.key(4);
+		d.key(KeyEvent.KEYCODE_BACK);
 		assertEquals("PhysicsScene", d.screens());
 		g.openMenu();
 		tap(240, 440);
