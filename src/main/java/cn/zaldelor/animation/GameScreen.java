@@ -95,10 +95,10 @@ public abstract class GameScreen extends SceneNode implements SceneItem, Applica
         luaRuntime.getGlobals().put("game", gameTable);
         this.registerHandler("wait", new SetPositionHandler(this));
         this.registerHandler("preLoad", new PreloadHandler());
-        this.registerHandler("loadSound", new PlaySoundHandler());
+        this.registerHandler("loadSound", new LoadSoundHandler());
         this.registerHandler("init", new SetViewHandler());
         this.registerHandler("getScreenInfo", new GetViewHandler());
-        this.registerHandler("save", new UpdateHandler(this));
+        this.registerHandler("save", new SaveHandler(this));
     }
 
     @Override

@@ -73,7 +73,7 @@ public class SoundTest {
 		assertEquals(clicks + 1, effects());
 
 		g.setLevel(1);
-		g.refreshBoard(); // the level's music replaces the menu's
+		g.startLevel(); // the level's music replaces the menu's
 		d.frame();
 		assertEquals("P-P--", music());
 

@@ -16,7 +16,7 @@ public final class AnimatedEffect extends Effect {
 
 	protected Animation animation;
 
-	public final void play() {
+	public final void dispose() {
 		if (animation != null) {
 			animation.dispose();
 		}

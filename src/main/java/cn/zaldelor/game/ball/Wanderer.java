@@ -106,7 +106,7 @@ public final class Wanderer {
 
 	}
 
-	public final void play() {
+	public final void dispose() {
 		animation.dispose();
 	}
 

@@ -127,7 +127,7 @@ public final class PayChannel {
 		}
 	}
 
-	public void showPayment() {
+	public void showExit() {
 		GameManager gameManager = GameManager.getInstance();
 
 		if (this.channelName.equals("CM")) {

@@ -106,7 +106,7 @@ public final class GameManager extends GameScreen
     }
 
     /** Chooses the chapter. */
-    public void consumeRow(int chapter)
+    public void setWorld(int chapter)
     {
         worldIndex = chapter;
     }
@@ -117,7 +117,7 @@ public final class GameManager extends GameScreen
     }
 
     /** Starts the chosen level from the board, after its story if the config gives one. */
-    public void refreshBoard()
+    public void startLevel()
     {
         replayLevel();
         Object story = level().get("story");
@@ -130,7 +130,7 @@ public final class GameManager extends GameScreen
     {
         ConfigNode level = level();
         getLuaRuntime().getGlobals().put("init", level.get("init"));
-        prepareStep();
+        endLevel();
         physicsScene = level.get("editor") != null ? new BodyEditorScreen() : new PhysicsScene();
         clearScreen();
         setScreen(physicsScene);
@@ -144,7 +144,7 @@ public final class GameManager extends GameScreen
     }
 
     /** Ends the level being played. */
-    public void prepareStep()
+    public void endLevel()
     {
         if (physicsScene != null)
             physicsScene.dispose();
@@ -164,7 +164,7 @@ public final class GameManager extends GameScreen
             @Override
             public void run()
             {
-                prepareStep();
+                endLevel();
                 clearScreen();
                 BoardScreen board = new BoardScreen();
                 board.load();
@@ -204,7 +204,7 @@ public final class GameManager extends GameScreen
 
     public static void exitGame()
     {
-        PayChannel.getInstance().showPayment();
+        PayChannel.getInstance().showExit();
     }
 
     public boolean isEndShown()
@@ -212,7 +212,7 @@ public final class GameManager extends GameScreen
         return endShown;
     }
 
-    public void showEnding()
+    public void setEndShown()
     {
         endShown = true;
     }

@@ -65,7 +65,7 @@ public final class BoardScreen extends SceneNode implements SceneItem {
                 // The screen is removed before the chosen cell is cleared and the board is
                 // refreshed.
                 gameManager.setLevel(this.selectedCell);
-                gameManager.refreshBoard();
+                gameManager.startLevel();
             }
         }
 

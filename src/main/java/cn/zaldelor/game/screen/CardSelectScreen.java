@@ -193,7 +193,7 @@ public final class CardSelectScreen extends SceneNode implements SceneItem {
                 // Only the selected slot is tested, using its box at the camera position. A tap
                 // elsewhere falls through to the button check.
                 if (stageMap.getRow(this.selectedIndex) != null && this.animations.getBoundingBox(this.slotFrames[this.selectedIndex], this.camera.position.x, this.camera.position.y, false).contains(touchPoint.x, touchPoint.y)) {
-                    gameManager.consumeRow(this.selectedIndex);
+                    gameManager.setWorld(this.selectedIndex);
                     BoardScreen boardScreen = new BoardScreen();
                     boardScreen.load();
                     gameManager.setScreen(boardScreen);

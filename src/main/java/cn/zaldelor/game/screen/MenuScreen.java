@@ -123,7 +123,7 @@ public final class MenuScreen extends SceneNode implements SceneItem
 						else
 						{
 							this.removeFromParent();
-							gameManager.prepareStep();
+							gameManager.endLevel();
 							gameManager.clearScreen();
 							BoardScreen newScreen = new BoardScreen();
 							newScreen.load();
@@ -341,7 +341,7 @@ public final class MenuScreen extends SceneNode implements SceneItem
 		{
 			GameManager gameManager = GameManager.getInstance();
 			this.removeFromParent();
-			gameManager.prepareStep();
+			gameManager.endLevel();
 			gameManager.clearScreen();
 			BoardScreen newScreen = new BoardScreen();
 			newScreen.load();

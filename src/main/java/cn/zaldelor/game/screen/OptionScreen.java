@@ -75,7 +75,7 @@ public final class OptionScreen extends SceneNode implements SceneItem {
             if (this.fadeTimer < 0.0f) {
                 this.fadeTimer = 0.0f;
                 GameManager manager = GameManager.getInstance();
-                manager.prepareStep();
+                manager.endLevel();
                 switch (this.selectedIndex) {
                     case OptionScreen.SELECT_CHAPTER /*0*/:
                         manager.clearScreen();
@@ -120,7 +120,7 @@ public final class OptionScreen extends SceneNode implements SceneItem {
                             ConfigRoot endConf = (ConfigRoot) manager2.getLuaRuntime().getRoot().get("gameEnd");
                             manager2.getLuaRuntime().dispatch(endConf, item, null, null);
                             manager.setScreen(item);
-                            manager.showEnding();
+                            manager.setEndShown();
                             break;
                         }
                 }

@@ -831,12 +831,12 @@ public class PhysicsScene extends SceneNode implements SceneItem{
 		world = null;
 
 		for (Wanderer e : (Iterable<Wanderer>) effects) {
-			e.play();
+			e.dispose();
 		}
 		effects.clear();
 
 		for (Effect p : (Collection<Effect>) projectiles) {
-			p.play();
+			p.dispose();
 		}
 		projectiles.clear();
 

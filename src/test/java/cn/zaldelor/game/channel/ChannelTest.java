@@ -41,7 +41,7 @@ public class ChannelTest {
 		PayChannel.getInstance().setChannel(channel);
 		GameManager g = GameManager.getInstance();
 		g.getStageMap().expandGrid(0, 5);
-		g.consumeRow(1);
+		g.setWorld(1);
 		g.restart();
 		d.frames(2);
 		d.news();

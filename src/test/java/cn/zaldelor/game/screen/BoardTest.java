@@ -41,7 +41,7 @@ public class BoardTest {
 		tap(240, 400);
 		if (board) {
 			g.clearScreen();
-			g.consumeRow(chapter);
+			g.setWorld(chapter);
 			BoardScreen b = new BoardScreen();
 			b.load();
 			g.setScreen(b);

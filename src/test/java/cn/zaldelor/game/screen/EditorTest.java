@@ -34,9 +34,9 @@ public class EditorTest {
 		GameManager g = GameManager.getInstance();
 		ConfigNode levels = (ConfigNode) g.getLuaRuntime().getGlobals().get("levels");
 		((ConfigNode) ((ConfigNode) levels.get(1)).get(2)).set("editor", Boolean.TRUE);
-		g.consumeRow(0);
+		g.setWorld(0);
 		g.setLevel(1);
-		g.refreshBoard();
+		g.startLevel();
 		d.frames(2);
 		PhysicsScene editor = g.getPhysicsScene();
 		assertTrue(editor instanceof BodyEditorScreen);

@@ -32,9 +32,9 @@ public class PlayTest {
 		if (d == null)
 			d = new Device();
 		GameManager g = GameManager.getInstance();
-		g.consumeRow(chapter);
+		g.setWorld(chapter);
 		g.setLevel(level);
-		g.refreshBoard();
+		g.startLevel();
 		d.frames(2);
 		return g;
 	}

@@ -3,10 +3,10 @@ package cn.zaldelor.animation;
 import cn.zaldelor.script.vm.CallFrame;
 import cn.zaldelor.script.vm.CommandHandler;
 
-final class UpdateHandler implements CommandHandler {
+final class SaveHandler implements CommandHandler {
 	private GameScreen state;
 	
-	UpdateHandler(GameScreen state) {
+	SaveHandler(GameScreen state) {
 		this.state = state;
 	}
 
@@ -17,4 +17,4 @@ final class UpdateHandler implements CommandHandler {
 		return 0;
 	}
 
-} // UpdateHandler
+} // SaveHandler

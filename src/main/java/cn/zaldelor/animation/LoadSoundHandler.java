@@ -5,7 +5,7 @@ import cn.zaldelor.script.vm.CallFrame;
 import cn.zaldelor.script.vm.CommandHandler;
 import cn.zaldelor.script.vm.ConfigNode;
 
-final class PlaySoundHandler implements CommandHandler {
+final class LoadSoundHandler implements CommandHandler {
 
 	@Override
 	public final int call(CallFrame context, int arity) {
@@ -21,4 +21,4 @@ final class PlaySoundHandler implements CommandHandler {
 		return 0;
 	}
 
-} // PlaySoundHandler
+} // LoadSoundHandler
