@@ -16,6 +16,7 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 
 import java.io.DataInputStream;
@@ -155,7 +156,7 @@ public abstract class GameScreen extends SceneNode implements SceneItem, Applica
     @Override
     public final void render()
     {
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         float delta = Gdx.graphics.getDeltaTime();
         // Deltas over 0.5 s become 0, so a long stall causes no jump.
         if (delta > 0.5f)

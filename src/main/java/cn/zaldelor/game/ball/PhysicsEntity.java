@@ -133,7 +133,7 @@ public abstract class PhysicsEntity {
 	public final void draw(SpriteBatch spriteBatch) {
 		if (sprite != null) {
 			// radians to degrees
-			float angle = body.getAngle() * 57.295776F;
+			float angle = body.getAngle() * MathUtils.radiansToDegrees;
 			Vector2 center = body.getWorldCenter().cpy();
 			center.sub(offset);
 			// Physics units are scaled by 100 for drawing; a center x of 1.5 draws at 150.

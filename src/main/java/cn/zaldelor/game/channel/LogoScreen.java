@@ -2,6 +2,7 @@ package cn.zaldelor.game.channel;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector3;
@@ -73,8 +74,7 @@ public final class LogoScreen extends SceneNode implements SceneItem {
 
 	@Override
 	public void lateUpdate(float elapsedTime) {
-		// GL_COLOR_BUFFER_BIT
-		Gdx.gl.glClear(16384);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		super.lateUpdate(elapsedTime);
 
 		this.batch.setProjectionMatrix(this.camera.combined);

@@ -234,7 +234,7 @@ public final class BoardScreen extends SceneNode implements SceneItem {
 
     @Override
     public final boolean keyDown(int keyCode) {
-        if (keyCode == 4) {
+        if (keyCode == com.badlogic.gdx.Input.Keys.BACK) {
             // The key handler returns to card selection just as the exit button does, but without
             // the click sound.
             CardSelectScreen cardSelectScreen = new CardSelectScreen();

@@ -9,6 +9,8 @@ import cn.zaldelor.game.ball.StaticEntity;
 import cn.zaldelor.game.gravityremove.GameManager;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -79,7 +81,7 @@ public final class BodyEditorScreen extends PhysicsScene {
     @Override
     public final boolean keyDown(int keycode) {
         switch (keycode) {
-            case 43:
+            case Input.Keys.O:
                 BufferedWriter bw = null;
                 try {
                     bw = new BufferedWriter(new OutputStreamWriter(Gdx.files.local("out.lua").write(false)));
@@ -138,8 +140,7 @@ public final class BodyEditorScreen extends PhysicsScene {
                             } else {
                                 sb.append("KINEMATIC");
                             }
-                            // Radians to degrees: 57.295776 is 180/π, so 0.5 rad is about 28.6.
-                            sb.append(",    rotation=").append(57.295776f * body.getAngle());
+                            sb.append(",    rotation=").append(MathUtils.radiansToDegrees * body.getAngle());
                             sb.append(",    prop=").append(entity.getName());
                             sb.append("  }\n");
                             sb.append("game.createBody(body)\n\n");
@@ -160,17 +161,17 @@ public final class BodyEditorScreen extends PhysicsScene {
                     }
                 }
                 return false;
-            case 46:
+            case Input.Keys.R:
                 if (this.pickedBody != null) {
                     this.pickedBody.setFixedRotation(!this.pickedBody.isFixedRotation());
                 }
                 return false;
-            case 47:
+            case Input.Keys.S:
                 if (this.pickedBody != null) {
                     this.pickedBody.setType(BodyDef.BodyType.StaticBody);
                 }
                 return false;
-            case 67:
+            case Input.Keys.DEL:
                 if (this.pickedBody != null) {
                     // The joint is destroyed before its body so mouseJoint never refers to a joint
                     // removed along with the body.
@@ -182,12 +183,12 @@ public final class BodyEditorScreen extends PhysicsScene {
                     this.pickedBody = null;
                 }
                 return false;
-            case 32:
+            case Input.Keys.D:
                 if (this.pickedBody != null) {
                     this.pickedBody.setType(BodyDef.BodyType.DynamicBody);
                 }
                 return false;
-            case 42:
+            case Input.Keys.N:
                 Gdx.input.getTextInput(new ConsoleListener(this), "请输入物体数据\n(矩形，宽度，高度，属性，个数)  例： (B,2,1,BRICK,1)\n(园，半径，属性，个数)  例：  (C,0.25,BRICK,1)\n(三角形，顶点，属性，个数)  例：  (T,(-0.25,-0.18),(0.25,-0.18),(0,0.32),BRICK,1)：", "B,2,1,BRICK,1", "");
                 return false;
             default:

@@ -167,7 +167,7 @@ public final class CardSelectScreen extends SceneNode implements SceneItem {
     @Override
     public final boolean keyDown(int keyCode) {
         // Every key returns true, not only 4.
-        if (keyCode == 4) {
+        if (keyCode == com.badlogic.gdx.Input.Keys.BACK) {
             MenuScreen menuScreen = new MenuScreen();
             menuScreen.setup(0);
             GameManager.getInstance().setScreen(menuScreen);

@@ -105,7 +105,7 @@ public final class HelpScreen extends SceneNode implements SceneItem {
 
     @Override
     public final boolean keyDown(int keyCode) {
-        if (keyCode == 4) {
+        if (keyCode == com.badlogic.gdx.Input.Keys.BACK) {
             this.removeFromParent();
         }
 

@@ -182,7 +182,7 @@ public final class MenuScreen extends SceneNode implements SceneItem
 	public final boolean keyDown(int keycode)
 	{
 		// 4 is the Android back key
-		if(keycode == 4)
+		if(keycode == com.badlogic.gdx.Input.Keys.BACK)
 		{
 			// The back key closes only menus of type 1.
 			if(this.menuType == 1)

@@ -669,7 +669,7 @@ public class PhysicsScene extends SceneNode implements SceneItem{
 		// Restarting does nothing when no body exists.
 		if(!bodies.isEmpty()) {
 			TransitionScreen screen = new TransitionScreen();
-			screen.setMode(1);
+			screen.setMode(TransitionScreen.MODE_RESTART);
 			attachChild(screen);
 		}
 	}
@@ -744,7 +744,7 @@ public class PhysicsScene extends SceneNode implements SceneItem{
 				switch (l) {
 				case 0:
 					TransitionScreen screen = new TransitionScreen();
-					screen.setMode(1);
+					screen.setMode(TransitionScreen.MODE_RESTART);
 					attachChild(screen);
 					break;
 				case 1:
