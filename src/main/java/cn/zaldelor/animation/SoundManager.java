@@ -111,7 +111,7 @@ public final class SoundManager {
 	 */
 	public final void enable() {
 		enabled = true;
-		// Enabling restarts only channel 0, and only when d() returns false.
+		// Enabling restarts only channel 0, and only when it is not playing.
 		if (channels[0] != null && !channels[0].isPlaying()) {
 			channels[0].setPosition(0);
 			channels[0].setLooping(true);

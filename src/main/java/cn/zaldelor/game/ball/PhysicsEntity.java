@@ -53,7 +53,7 @@ public abstract class PhysicsEntity {
 
 	/**
 	 * Pushes every non-static body other than this one away from this body's center. Magnitude is
-	 * (radius - distance) times GameScreen.scale, so bodies at or beyond the radius are skipped;
+	 * (radius - distance) times GameScreen.unitScale, so bodies at or beyond the radius are skipped;
 	 * for example radius 7 and distance 3 give 4 times scale.
 	 */
 	public final void applyExplosionForce(float radius, float force) {

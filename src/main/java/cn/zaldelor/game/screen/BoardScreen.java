@@ -56,14 +56,13 @@ public final class BoardScreen extends SceneNode implements SceneItem {
 
         // Fade out after a cell was chosen, then hand over to the game
         if (this.cellPressed && this.selectedCell != -1) {
-            // o drops by delta each frame, so starting from 1.0 it takes about 0.95 seconds to
+            // The zoom drops by delta each frame, so starting from 1.0 it takes about 0.95 seconds to
             // fall below 0.05.
             camera.zoom -= delta;
             if (camera.zoom < 0.05F) {
                 removeFromParent();
                 GameManager gameManager = GameManager.getInstance();
-                // The screen is removed before the chosen cell is cleared and the board is
-                // refreshed.
+                // The screen is removed before the chosen level is set and started.
                 gameManager.setLevel(this.selectedCell);
                 gameManager.startLevel();
             }
@@ -76,7 +75,7 @@ public final class BoardScreen extends SceneNode implements SceneItem {
         if (this.camera.zoom == 1.0F) {
             com.badlogic.gdx.math.Vector3 touchPoint = new com.badlogic.gdx.math.Vector3((float) x, (float) y, 0.0F);
             this.camera.unproject(touchPoint);
-            // touchStart is assigned only in onTouchUp, so this relies on onTouchUp having run
+            // touchStart is assigned only in touchDown, so this relies on touchDown having run
             // first.
             this.dragOffset = touchPoint.x - this.touchStart.x;
             // A rightward drag aims at the previous page, held at no lower than 0.

@@ -64,7 +64,7 @@ public final class BodyEditorScreen extends PhysicsScene {
 
     @Override
     public final boolean touchDragged(int x, int y, int pointer) {
-        // While a body is held, a touch-down moves the joint target instead of reaching the scene.
+        // While a body is held, a drag moves the joint target instead of reaching the scene.
         if (this.mouseJoint != null) {
             this.camera.unproject(this.touchPoint.set((float) x, (float) y, 0.0f));
             this.touchPoint.scl(1 / 100.0f);
@@ -198,7 +198,7 @@ public final class BodyEditorScreen extends PhysicsScene {
 
     @Override
     public final boolean touchUp(int x, int y, int pointer, int button) {
-        // A drag releases the held body. It reaches the scene only when nothing is held.
+        // A release lets go of the held body. It reaches the scene only when nothing is held.
         if (this.mouseJoint != null) {
             this.world.destroyJoint(this.mouseJoint);
             if (this.pickedBody != null) {

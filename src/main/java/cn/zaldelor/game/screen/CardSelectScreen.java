@@ -62,7 +62,7 @@ public final class CardSelectScreen extends SceneNode implements SceneItem {
         if (this.camera.zoom == 1.0F) {
             com.badlogic.gdx.math.Vector3 touchPoint = new com.badlogic.gdx.math.Vector3((float) x, (float) y, 0.0F);
             this.camera.unproject(touchPoint);
-            // touchStart is assigned only in onTouchUp, so this relies on onTouchUp having run
+            // touchStart is assigned only in touchDown, so this relies on touchDown having run
             // first.
             this.dragOffset = touchPoint.x - this.touchStart.x;
             // Dragging past the first or last slot moves at a third of the speed
@@ -80,7 +80,7 @@ public final class CardSelectScreen extends SceneNode implements SceneItem {
             this.touchStart = new com.badlogic.gdx.math.Vector3((float) x, (float) y, 0.0F);
             this.camera.unproject(this.touchStart);
             // This is the same spot where lateUpdate draws frame 1, so the hit box matches the
-            // drawn button. The 1.2 press scale lasts until onTouchDragged resets it.
+            // drawn button. The 1.2 press scale lasts until touchUp resets it.
             com.badlogic.gdx.math.Rectangle rect = this.animations.getBoundingBox(1, GameScreen.viewWidth - GameScreen.unitScale * 40.0F, GameScreen.renderScale * 40.0F, false);
             if (rect.contains(this.touchStart.x, this.touchStart.y)) {
                 this.pressScale = 1.2F;
@@ -137,7 +137,7 @@ public final class CardSelectScreen extends SceneNode implements SceneItem {
                 ScoreRenderer.drawNumber(0, remainingCells, this.batch, this.scrollOffset + (float) (viewWidth * row / 2) + this.dragOffset, this.camera.position.y + 18.0F * renderScale, 0);
                 ScoreRenderer.drawNumber(1, matchedCells, this.batch, this.scrollOffset + (float) (viewWidth * row / 2) + this.dragOffset + 16.0F * unitScale, this.camera.position.y - 24.0F * renderScale, 1);
                 ScoreRenderer.drawNumber(1, 6, this.batch, this.scrollOffset + (float) (viewWidth * row / 2) + this.dragOffset + 40.0F * unitScale, this.camera.position.y - 24.0F * renderScale, 0);
-                // A null row gets frame 30 on top, and onTouchDragged refuses to open such a slot.
+                // A null row gets frame 30 on top, and touchUp refuses to open such a slot.
                 if (stageMap.getRow(row) == null) {
                     this.animations.drawAt(30, this.batch, this.scrollOffset + (float) (viewWidth * row / 2) + this.dragOffset, this.camera.position.y + 90.0F * renderScale, false);
                 }

@@ -81,7 +81,7 @@ public final class FadeScreen extends SceneNode implements SceneItem {
 	
 	@Override
 	public final boolean touchUp(int x, int y, int pointer, int button) {
-		// A drag starts a fade only when none is running. Returning false lets the drag reach
+		// A release starts a fade only when none is running. Returning false lets the release reach
 		// other handlers.
 		if (this.fadeAlpha == 0) {
 			this.fadeAlpha = 1;

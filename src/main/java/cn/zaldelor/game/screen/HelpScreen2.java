@@ -12,7 +12,7 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 /**
- * Dismissable help overlay: any drag starts a fade, and the overlay removes itself when the fade
+ * Dismissable help overlay: any release starts a fade, and the overlay removes itself when the fade
  * ends.
  */
 public final class HelpScreen2 extends SceneNode implements SceneItem {
@@ -36,7 +36,7 @@ public final class HelpScreen2 extends SceneNode implements SceneItem {
 
     @Override
     public final boolean touchUp(int screenX, int screenY, int pointer, int button) {
-        // Only the first drag starts the fade. Later drags while fading are ignored.
+        // Only the first release starts the fade. Later releases while fading are ignored.
         if (this.fadeTimer == 0.0f) {
             this.fadeTimer = 1.0f;
         }

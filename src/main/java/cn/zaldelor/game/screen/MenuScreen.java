@@ -35,7 +35,7 @@ public final class MenuScreen extends SceneNode implements SceneItem
 	boolean exitRequested;
 	
 	/**
-	 * Runs the action of the button under the touch only if onTouchUp recorded that same button.
+	 * Runs the action of the button under the touch only if touchDown recorded that same button.
 	 * selectedIndex goes back to 0 afterwards, whether or not anything ran.
 	 */
 	@Override
@@ -279,7 +279,7 @@ public final class MenuScreen extends SceneNode implements SceneItem
 	}
 
 	/**
-	 * Records the 1-based index of the button under the touch. onTouchDragged acts only if it hits
+	 * Records the 1-based index of the button under the touch. touchUp acts only if it hits
 	 * that same button.
 	 */
 	@Override

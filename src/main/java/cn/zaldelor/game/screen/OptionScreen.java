@@ -130,8 +130,8 @@ public final class OptionScreen extends SceneNode implements SceneItem {
     }
 
     /**
-     * Second half of a choice: a drag over the button already selected by touch-up confirms it. A
-     * drag anywhere else clears the selection.
+     * Second half of a choice: a release over the button already selected by touch-down confirms it. A
+     * release anywhere else clears the selection.
      */
     @Override
     public final boolean touchUp(int screenX, int screenY, int pointer, int button) {
@@ -154,7 +154,7 @@ public final class OptionScreen extends SceneNode implements SceneItem {
     }
 
     /**
-     * First half of a choice: lifting over a button selects it, which enlarges it to 1.2x. It does
+     * First half of a choice: pressing a button selects it, which enlarges it to 1.2x. It does
      * not act yet.
      */
     @Override

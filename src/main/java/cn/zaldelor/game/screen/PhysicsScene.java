@@ -910,7 +910,7 @@ public class PhysicsScene extends SceneNode implements SceneItem{
 		if(animation != null) {
 			for (Integer k : (Set<Integer>) slots.keySet()) {
 				Vector3 s = (Vector3) slots.get(k);
-				// Slot 2 is drawn only in state 2, matching the check in onTouchDragged.
+				// Slot 2 is drawn only in state 2, matching the check in touchUp.
 				if(k == 2 && state != 2)
 					continue;
 				animation.drawFlipped(
