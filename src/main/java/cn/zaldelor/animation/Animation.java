@@ -39,14 +39,13 @@ public final class Animation
      * collision masks, hit masks and frames, with each frame given as a frame short plus a
      * duration byte. Any exception returns null, and the stream is always closed.
      */
-    public static Animation load(String script)
+    public static Animation load(String name)
     {
         Animation animation = null;
         DataInputStream dis = null;
         try
         {
-            String name = "data/" + script;
-            dis = new DataInputStream(Gdx.files.internal(name).read());
+            dis = new DataInputStream(Gdx.files.internal("data/" + name).read());
             dis.readByte();
             int nameLength = dis.readUnsignedByte();
             byte[] sheetNameBuffer = new byte[nameLength];
@@ -244,7 +243,7 @@ public final class Animation
     public final void draw(int state, SpriteBatch batch, float x, float y, float scaleX, float scaleY, float rotation)
     {
         // The state's current position selects a global frame through stateFrames.
-        int index = (int) stateFrames[state][frameStates[state] & 0x3ff];
+        int index = stateFrames[state][frameStates[state] & 0x3ff];
         for (int i = 0; i < tileCounts[index]; ++i)
         {
             try
@@ -274,7 +273,7 @@ public final class Animation
     public final void drawScaled(int state, SpriteBatch batch,
             float x, float y, float originX, float originY, float width, float height, float rotation)
     {
-        int index = (int) stateFrames[state][frameStates[state] & 0x3ff];
+        int index = stateFrames[state][frameStates[state] & 0x3ff];
         for (int i = 0; i < tileCounts[index]; ++i)
         {
             try
@@ -294,7 +293,7 @@ public final class Animation
     public final void drawFlipped(int animState, SpriteBatch batch,
             float x, float y, float scaleX, float scaleY, boolean flipX)
     {
-        int index = (int) stateFrames[animState][frameStates[animState] & 0x3ff];
+        int index = stateFrames[animState][frameStates[animState] & 0x3ff];
         for (int i = 0; i < tileCounts[index]; ++i)
         {
             try

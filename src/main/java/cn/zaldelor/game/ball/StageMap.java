@@ -60,8 +60,7 @@ public final class StageMap {
 	 * Only existing rows are updated; a missing row is ignored.
 	 */
 	public final void setCell(int row, int col, int value) {
-		Integer rowObj = Integer.valueOf(row);
-		ObjectMap rowMap = (ObjectMap) cells.get(rowObj);
+		ObjectMap rowMap = (ObjectMap) cells.get(row);
 		if (rowMap != null) {
 			rowMap.put(Integer.valueOf(col), Integer.valueOf(value));
 		}

@@ -199,10 +199,9 @@ public final class BoardScreen extends SceneNode implements SceneItem {
                         scale = 1.4F;
                     }
 
-                    Animation cellAnimation = this.animations;
                     int frameIndex = colorIndex + 31;
                     float columnX = stepX * (float) (i % 3);
-                    cellAnimation.drawFlipped(frameIndex, this.batch, centerX + columnX + this.dragOffset, centerY - stepY * (float) (i / 3), scale, scale, false);
+                    this.animations.drawFlipped(frameIndex, this.batch, centerX + columnX + this.dragOffset, centerY - stepY * (float) (i / 3), scale, scale, false);
                     // The label is the cell's position on the page, 1 to 6, not its global index.
                     ScoreRenderer.drawNumber(1, i + 1, this.batch, centerX + stepX * (float) (i % 3) + this.dragOffset, centerY - stepY * (float) (i / 3), scale, 2);
                 }

@@ -93,7 +93,7 @@ public final class BodyEditorScreen extends PhysicsScene {
                             StringBuffer sb = new StringBuffer();
                             sb.append("--create Building\n");
                             sb.append("body = {");
-                            Fixture fixture = (Fixture) body.getFixtureList().get(0);
+                            Fixture fixture = body.getFixtureList().get(0);
                             if (fixture.getType() == Shape.Type.Circle) {
                                 sb.append("shape=CIRCLE,    radius=");
                                 sb.append(fixture.getShape().getRadius());
@@ -275,9 +275,9 @@ public final class BodyEditorScreen extends PhysicsScene {
                     LuaTable vertex = new LuaTable();
                     vertex.put(1, Double.valueOf(tokens[(i * 2) + 1]));
                     vertex.put(2, Double.valueOf(tokens[(i * 2) + 2]));
-                    vertices.put(i + 1, (ConfigNode)vertex);
+                    vertices.put(i + 1, vertex);
                 }
-                bodyDef.put("vertices", (ConfigNode)vertices);
+                bodyDef.put("vertices", vertices);
                 bodyDef.put("prop", (ConfigNode) configutil.getRoot().get(tokens[7]));
                 bodyDef.put("x", Double.valueOf(1.0d));
                 bodyDef.put("y", Double.valueOf(2.0d));

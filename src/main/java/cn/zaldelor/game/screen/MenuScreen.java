@@ -141,18 +141,17 @@ public final class MenuScreen extends SceneNode implements SceneItem
 						gameManager.setScreen(menuScreen0);
 						break;
 					case 3:
-						SoundManager soundManager0 = SoundManager.getInstance();
-						if(soundManager0.isEnabled())
-							soundManager0.pauseAll();
+						if(soundManager.isEnabled())
+							soundManager.pauseAll();
 						else
 						{
-							soundManager0.enable();
+							soundManager.enable();
 							// Turning sound back on restarts the music for this menu: channel 1
 							// for type 0, otherwise channel 2.
 							if(this.menuType == 0)
-								soundManager0.playChannel(1);
+								soundManager.playChannel(1);
 							else
-								soundManager0.playChannel(2);
+								soundManager.playChannel(2);
 						}
 						break;
 					case 2:

@@ -81,8 +81,7 @@ public final class OptionScreen extends SceneNode implements SceneItem {
                         manager.clearScreen();
                         CardSelectScreen cardscreenscene = new CardSelectScreen();
                         cardscreenscene.load();
-                        SceneNode cardscene = cardscreenscene;
-                        manager.setScreen(cardscene);
+                        manager.setScreen(cardscreenscene);
                         break;
                     case OptionScreen.SELECT_RESTART /*1*/:
                         manager.replayLevel();
@@ -116,9 +115,8 @@ public final class OptionScreen extends SceneNode implements SceneItem {
                         // replaces the board scene just set.
                         if (manager.getLevelIndex() == 5 && manager.getWorldIndex() == 2 && !manager.isEndShown()) {
                             GameEndScreen item = new GameEndScreen();
-                            GameManager manager2 = GameManager.getInstance();
-                            ConfigRoot endConf = (ConfigRoot) manager2.getLuaRuntime().getRoot().get("gameEnd");
-                            manager2.getLuaRuntime().dispatch(endConf, item, null, null);
+                            ConfigRoot endConf = (ConfigRoot) manager.getLuaRuntime().getRoot().get("gameEnd");
+                            manager.getLuaRuntime().dispatch(endConf, item, null, null);
                             manager.setScreen(item);
                             manager.setEndShown();
                             break;
