@@ -64,7 +64,7 @@ public abstract class GameScreen extends SceneNode implements SceneItem, Applica
         if (node != this)
         {
             nodes.add(node);
-            if (node.isDirty())
+            if (node.isOpaque())
                 frontStart = nodes.size() - 1;
             if (node.isActive())
                 backStart = nodes.size() - 1;

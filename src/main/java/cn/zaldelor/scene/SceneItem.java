@@ -21,7 +21,7 @@ public interface SceneItem {
 
 	void clearChildren();
 
-	boolean isDirty();
+	boolean isOpaque();
 
 	boolean isActive();
 

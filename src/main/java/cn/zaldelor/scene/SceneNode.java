@@ -21,7 +21,7 @@ public abstract class SceneNode implements SceneItem, InputProcessor {
 
 	private boolean active = true;
 
-	private boolean dirty = false;
+	private boolean opaque = false;
 
 	/**
 	 * Only the update collection is ticked here; attached children are not updated by this method.
@@ -186,12 +186,12 @@ public abstract class SceneNode implements SceneItem, InputProcessor {
 
 	}
 
-	public final boolean isDirty() {
-		return dirty;
+	public final boolean isOpaque() {
+		return opaque;
 	}
 
-	public final void clearDirty() {
-		dirty = false;
+	public final void clearOpaque() {
+		opaque = false;
 	}
 
 	public final boolean isActive() {

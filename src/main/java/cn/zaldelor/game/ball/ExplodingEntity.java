@@ -12,7 +12,7 @@ import com.badlogic.gdx.math.Vector2;
 public final class ExplodingEntity extends PhysicsEntity {
 
 	public void update(float deltaSeconds) {
-		if (alive) {
+		if (explosive) {
 			// Fires when this frame's delta exceeds the time left; the subtraction leaves timeLeft
 			// negative, so later frames fail the check.
 			if (deltaSeconds > timeLeft && timeLeft >= 0.0F) {

@@ -23,7 +23,7 @@ public abstract class PhysicsEntity {
 
 	protected String name;
 
-	protected boolean alive;
+	protected boolean explosive;
 
 	protected float speed;
 
@@ -45,7 +45,7 @@ public abstract class PhysicsEntity {
 
 	protected Vector2 offset;
 
-	protected int layer;
+	protected int score;
 
 	public abstract void update(float deltaSeconds);
 
@@ -108,10 +108,10 @@ public abstract class PhysicsEntity {
 	}
 
 	/**
-	 * The layer is what ShockEntity passes to addScore when it falls off.
+	 * The score is what ShockEntity passes to addScore when it falls off.
 	 */
-	public final void setLayer(int layerValue) {
-		layer = layerValue;
+	public final void setScore(int value) {
+		score = value;
 	}
 
 	public final Body getBody() {
@@ -160,8 +160,8 @@ public abstract class PhysicsEntity {
 		name = str;
 	}
 
-	public final void setAlive(boolean value) {
-		alive = value;
+	public final void setExplosive(boolean value) {
+		explosive = value;
 	}
 
 	public final float getWidth() {

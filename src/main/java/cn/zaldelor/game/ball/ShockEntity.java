@@ -8,7 +8,7 @@ import com.badlogic.gdx.math.Vector2;
 public final class ShockEntity extends PhysicsEntity {
 
 	public void update(float deltaSeconds) {
-		if (alive) {
+		if (explosive) {
 
 			if (timeLeft <= 0.0F) {
 				return;
@@ -38,13 +38,13 @@ public final class ShockEntity extends PhysicsEntity {
 			sprite.update(deltaSeconds);
 		}
 
-		// Falling below y 0 destroys the body and scores its layer.
+		// Falling below y 0 destroys the body and adds its score.
 		if (body.getWorldCenter().y < 0.0F) {
 			PhysicsScene physicsScene = GameManager.getInstance()
 					.getPhysicsScene();
 			if (physicsScene != null) {
 				physicsScene.destroyBody(body);
-				physicsScene.addScore(layer);
+				physicsScene.addScore(score);
 			}
 		}
 	}

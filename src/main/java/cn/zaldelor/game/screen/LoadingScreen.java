@@ -28,7 +28,7 @@ public final class LoadingScreen extends SceneNode implements SceneItem
 	{
 		super();
 		this.elapsedTime = 0F;
-		this.clearDirty();
+		this.clearOpaque();
 		GameManager gameManager = GameManager.getInstance();
 		ConfigRoot root = (ConfigRoot)gameManager.getLuaRuntime().getConfigs().getRoot("gameLoad");
 		this.levelData = (ConfigNode)gameManager.getLuaRuntime().createNode(root, this, null, null);

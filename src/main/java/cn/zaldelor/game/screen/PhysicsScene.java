@@ -402,9 +402,9 @@ public class PhysicsScene extends SceneNode implements SceneItem{
             exploded = (Boolean) tmp;
         }
 
-		int layer = 0;
+		int bodyScore = 0;
 		if((tmp = entries.get("score")) != null || (tmp = prop.get("score")) != null) {
-            layer = ValueConverter.asNumber(tmp).intValue();
+            bodyScore = ValueConverter.asNumber(tmp).intValue();
         }
 
 		// The effect is read only from prop, never from entries.
@@ -412,7 +412,7 @@ public class PhysicsScene extends SceneNode implements SceneItem{
 
 		switch (shape) {
 		case 2:
-			CircleShape sqrShape = new CircleShape();
+			CircleShape circleShape = new CircleShape();
 																	   //半径
 			float radius = ValueConverter
 					.asNumber(entries.get("radius")).floatValue()
@@ -424,10 +424,10 @@ public class PhysicsScene extends SceneNode implements SceneItem{
 					entries.get("y")).floatValue()
 					* renderScale;
 
-			sqrShape.setRadius(radius);
+			circleShape.setRadius(radius);
 
 			FixtureDef fd = new FixtureDef();
-			fd.shape = sqrShape;
+			fd.shape = circleShape;
 			fd.density = density;
 			fd.friction = friction;
 			fd.restitution = restitution;
@@ -469,16 +469,16 @@ public class PhysicsScene extends SceneNode implements SceneItem{
 				ei.setSprite(animation, act);
 				ei.setSpriteData(effectData);
 
-				ei.setAlive(exploded);
+				ei.setExplosive(exploded);
 
-				ei.setLayer(layer);
+				ei.setScore(bodyScore);
 
 				b.setUserData(ei);
 			}
 			bodies.add(b);
 			// The fixture holds its own copy of the shape, so the shape is freed once the fixture
 			// exists.
-			sqrShape.dispose();
+			circleShape.dispose();
 
 			break;
 		case 0:
@@ -541,8 +541,8 @@ public class PhysicsScene extends SceneNode implements SceneItem{
 				ei.setSprite(animation, act);
 				ei.setSpriteData(effectData);
 
-				ei.setAlive(exploded);
-				ei.setLayer(layer);
+				ei.setExplosive(exploded);
+				ei.setScore(bodyScore);
 				b.setUserData(ei);
 			}
 			bodies.add(b);
@@ -651,8 +651,8 @@ public class PhysicsScene extends SceneNode implements SceneItem{
 				ei.setSprite(animation, act);
 				ei.setSpriteData(effectData);
 
-				ei.setAlive(exploded);
-				ei.setLayer(layer);
+				ei.setExplosive(exploded);
+				ei.setScore(bodyScore);
 				b.setUserData(ei);
 			}
 			bodies.add(b);
@@ -724,7 +724,7 @@ public class PhysicsScene extends SceneNode implements SceneItem{
 
 		Iterator k2 = slots.keySet().iterator();
 		// Captured before the loop, so only state 2 allows slot 2 to act.
-		boolean restartenabled = state == 2;
+		boolean doneEnabled = state == 2;
 		while (k2.hasNext()) {
 			Integer l = (Integer) k2.next();
 			Vector3 s = (Vector3) slots.get(l);
@@ -752,7 +752,7 @@ public class PhysicsScene extends SceneNode implements SceneItem{
 					m.openMenu();
 					break;
 				case 2:
-					if (!restartenabled) {
+					if (!doneEnabled) {
 						break;
 					}
 					// one below the first threshold the score exceeds, 0 if none
