@@ -38,7 +38,7 @@ public abstract class GameScreen extends SceneNode implements SceneItem, Applica
     private ConfigNode gameTable;
     private ConfigStore luaRuntime;
     private ScriptEventListener eventHandler;
-    private static ConfigNode script = null;
+    private static ConfigNode strings = null;
     public static int viewWidth;
     public static int viewHeight;
     public static float unitScale;
@@ -46,12 +46,12 @@ public abstract class GameScreen extends SceneNode implements SceneItem, Applica
 
     public static String getString(int index)
     {
-        if (script == null)
+        if (strings == null)
             return null;
         // Returns null before create() has loaded the table, and for indices above length().
-        if (index > script.length())
+        if (index > strings.length())
             return null;
-        return ValueConverter.asString(script.get(index));
+        return ValueConverter.asString(strings.get(index));
     }
 
     /**
@@ -89,7 +89,7 @@ public abstract class GameScreen extends SceneNode implements SceneItem, Applica
         luaRuntime = new ConfigStore(System.out);
         ConfigRoot root = ConfigStore.load("string.luac", luaRuntime.getGlobals());
         // The string table is static, so getString serves every screen once any create() has run.
-        script = (ConfigNode) luaRuntime.call(root, null, null, null);
+        strings = (ConfigNode) luaRuntime.call(root, null, null, null);
         // gameTable must exist before registering, because registerHandler ignores calls while it
         // is null.
         gameTable = new LuaTable();
@@ -112,7 +112,7 @@ public abstract class GameScreen extends SceneNode implements SceneItem, Applica
     {
         switch (msg)
         {
-            // Message 0 rebuilds the node list. loadingScreen ends up as the final node whenever
+            // Message 0 rebuilds the node list. topNode ends up as the final node whenever
             // the list is non-empty, and only that node gets onLoad.
             case 0:
                 Gdx.input.setInputProcessor(null);
@@ -121,18 +121,18 @@ public abstract class GameScreen extends SceneNode implements SceneItem, Applica
                 backStart = 0;
                 collectNodes(this);
                 int index = 0;
-                SceneItem loadingScreen = null;
+                SceneItem topNode = null;
                 for (SceneItem node : nodes)
                 {
                     if (index >= backStart)
-                        loadingScreen = node;
+                        topNode = node;
                     ++index;
                 }
-                if (loadingScreen != null)
+                if (topNode != null)
                 {
                     Gdx.input.setCatchKey(Input.Keys.BACK, false);
                     Gdx.input.setInputProcessor(null);
-                    loadingScreen.onLoad();
+                    topNode.onLoad();
                 }
                 break;
         }

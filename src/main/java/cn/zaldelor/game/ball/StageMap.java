@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 import java.util.Iterator;
 
 /**
- * Rows keyed by row number, each mapping a column to a packed int. getCell and countCells use
+ * Rows keyed by row number, each mapping a column to a packed int. getCell and sumScores use
  * value >> 4 and countMarked tests value & 15; for example 0x21 gives 2 and counts as marked.
  */
 public final class StageMap {
@@ -147,7 +147,7 @@ public final class StageMap {
 		}
 	}
 
-	public final int countCells(int row) {
+	public final int sumScores(int row) {
 		int count = 0;
 
 		ObjectMap rowMap = (ObjectMap) cells.get(row);

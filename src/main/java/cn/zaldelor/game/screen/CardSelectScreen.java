@@ -129,12 +129,12 @@ public final class CardSelectScreen extends SceneNode implements SceneItem {
 
             int row;
             for (row = 0; row < 3; ++row) {
-                int remainingCells = stageMap.countCells(row);
+                int chapterScore = stageMap.sumScores(row);
                 int matchedCells = stageMap.countMarked(row);
-                // Each slot shows its remaining cell count above the frame. Below it, the marked
+                // Each slot shows the chapter's score above the frame. Below it, the marked
                 // count and a fixed 6 are drawn 16 and 40 units to the right.
                 this.animations.drawAt(this.slotFrames[row], this.batch, this.scrollOffset + (float) (viewWidth * row / 2) + this.dragOffset, this.camera.position.y, false);
-                ScoreRenderer.drawNumber(0, remainingCells, this.batch, this.scrollOffset + (float) (viewWidth * row / 2) + this.dragOffset, this.camera.position.y + 18.0F * renderScale, 0);
+                ScoreRenderer.drawNumber(0, chapterScore, this.batch, this.scrollOffset + (float) (viewWidth * row / 2) + this.dragOffset, this.camera.position.y + 18.0F * renderScale, 0);
                 ScoreRenderer.drawNumber(1, matchedCells, this.batch, this.scrollOffset + (float) (viewWidth * row / 2) + this.dragOffset + 16.0F * unitScale, this.camera.position.y - 24.0F * renderScale, 1);
                 ScoreRenderer.drawNumber(1, 6, this.batch, this.scrollOffset + (float) (viewWidth * row / 2) + this.dragOffset + 40.0F * unitScale, this.camera.position.y - 24.0F * renderScale, 0);
                 // A null row gets frame 30 on top, and touchUp refuses to open such a slot.

@@ -51,6 +51,6 @@ public class StageMapTest {
 		assertEquals(0, loaded.getCell(0, 0));
 		assertNull(loaded.getRow(5));
 		assertFalse(loaded.isEnabled());
-		assertEquals(1234, loaded.countCells(0));
+		assertEquals(1234, loaded.sumScores(0));
 	}
 }
